@@ -1,0 +1,15 @@
+/*
+ * Installs every area's endpoints on the server stand-in. Each area keeps its routes and its
+ * state in a class of its own beside this one.
+ */
+package stubserver;
+
+final class Routes {
+
+    private Routes() {
+    }
+
+    static void installAll(StubServer server) {
+        LogRoutes.install(server);
+    }
+}
