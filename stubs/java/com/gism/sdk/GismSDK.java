@@ -1,0 +1,56 @@
+/*
+ * Stand-in for the UC GISM ad-attribution SDK's com.gism.sdk.GismSDK. Nothing is sent anywhere:
+ * init, events and app launch/exit are logged under the tag "GismSDK" (tests can read them
+ * through Robolectric's ShadowLog). getOaid answers on the main thread with an id derived from
+ * the device's Settings.Secure.ANDROID_ID (the name-based UUID of its bytes, as the device-id
+ * stand-in MdidSdkHelper makes it), or "" before init or with no ANDROID_ID.
+ */
+package com.gism.sdk;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.gism.sdk.callback.onOaidGetCallback;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+public class GismSDK {
+
+    private static final String TAG = "GismSDK";
+    private static GismConfig sConfig;
+
+    public static void init(GismConfig config) {
+        sConfig = config;
+        Log.i(TAG, "init " + config);
+    }
+
+    public static void onEvent(GismEventBuilder.Event event) {
+        Log.i(TAG, "onEvent " + event);
+    }
+
+    public static void onLaunchApp() {
+        Log.i(TAG, "onLaunchApp");
+    }
+
+    public static void onExitApp() {
+        Log.i(TAG, "onExitApp");
+    }
+
+    public static void getOaid(final onOaidGetCallback callback) {
+        String androidId = sConfig == null ? null : Settings.Secure.getString(
+                sConfig.application.getContentResolver(), Settings.Secure.ANDROID_ID);
+        final String oaid = TextUtils.isEmpty(androidId) ? ""
+                : UUID.nameUUIDFromBytes(androidId.getBytes(StandardCharsets.UTF_8)).toString();
+        Log.i(TAG, "getOaid " + oaid);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onOaidGet(oaid);
+            }
+        });
+    }
+}
