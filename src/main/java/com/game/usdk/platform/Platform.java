@@ -220,6 +220,8 @@ public abstract class Platform implements IGameUserPluginApi, IGamePayPluginApi 
 
     }
 
+    protected abstract void initPlatform(Context context, GameUInitListener initListener);
+
     protected abstract void loginPlatform(Context context, GameULoginListener loginListener);
 
     /**

@@ -1,0 +1,10 @@
+package com.game.usdk.listener;
+
+/**
+ * 初始化回调
+ */
+public interface GameUInitListener {
+    void initSuccess();
+
+    void initFail(int code, String msg);
+}

@@ -1,0 +1,259 @@
+/*
+ * Server stand-in: the unified SDK's (com.game.usdk) own servers -- the login check of an H5
+ * sign-in token (login-api.example c=sdk-login&a=act_login), order creation
+ * (pay-api.example c=order_android_sdk&a=create_order), the anti-addiction query and real-name
+ * submission (login-api.example c=anti-addiction), and the data reports (data-report.example
+ * c=usdk-report). Answers from the state kept here; reply shape as com.game.usdk's HttpTask
+ * expects: {"code":0 (success) or an error code,"msg":..,"data":{...}}.
+ */
+package stubserver;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public final class UsdkRoutes {
+
+    /** One order as the pay server keeps it: unpaid unless a test marks it paid. */
+    public static final class Order {
+        public final String orderId;
+        public final String uid;
+        public final Map<String, String> params;
+        public boolean paid;
+
+        Order(String orderId, String uid, Map<String, String> params) {
+            this.orderId = orderId;
+            this.uid = uid;
+            this.params = params;
+        }
+    }
+
+    // ---- state (static: the server runs inside Robolectric's sandbox) ----
+    /** H5 uid (puid) -> unified SDK uid. */
+    private static final Map<String, String> uidOfPuid = new HashMap<>();
+    /** unified SDK uid -> H5 login account. */
+    private static final Map<String, String> accountOfUid = new HashMap<>();
+    /** app_pst token issued by act_login -> unified SDK uid. */
+    private static final Map<String, String> uidOfToken = new HashMap<>();
+    private static final Set<String> realNamed = new HashSet<>();
+    private static final Map<String, Order> orders = new LinkedHashMap<>();
+    private static final List<Map<String, String>> reports = new ArrayList<>();
+    private static int nextUid = 100001;
+    private static int nextOrder = 1;
+
+    /** Real-name rule: when required, a user who has not submitted a real name is stopped. */
+    private static boolean realNameRequired = false;
+    /** "2": the unified SDK shows its own real-name dialog; anything else: the channel's. */
+    private static String realNameMyrn = "2";
+    /** Anti-addiction pay limit for every user: 0 none, or -1002..-1006. */
+    private static int payLimitCode = 0;
+    /** Anti-addiction play limit: the query answers status 2 (only switching account is left). */
+    private static boolean playLimited = false;
+    /** Seconds until the client asks the anti-addiction state again (0: do not ask again). */
+    private static int queryInterval = 0;
+
+    private UsdkRoutes() {
+    }
+
+    // ---- setters for tests ----
+    public static synchronized void setRealNameRequired(boolean required, String myrn) {
+        realNameRequired = required;
+        realNameMyrn = myrn;
+    }
+
+    public static synchronized void setPayLimitCode(int code) {
+        payLimitCode = code;
+    }
+
+    public static synchronized void setPlayLimited(boolean limited) {
+        playLimited = limited;
+    }
+
+    public static synchronized void setQueryInterval(int seconds) {
+        queryInterval = seconds;
+    }
+
+    public static synchronized void markPaid(String orderId) {
+        Order order = orders.get(orderId);
+        if (order != null) {
+            order.paid = true;
+        }
+    }
+
+    public static synchronized List<Order> orders() {
+        return new ArrayList<>(orders.values());
+    }
+
+    public static synchronized boolean isRealNamed(String uid) {
+        return realNamed.contains(uid);
+    }
+
+    /** Back to no rules in force (users, tokens and orders are kept). */
+    public static synchronized void resetRules() {
+        realNameRequired = false;
+        realNameMyrn = "2";
+        payLimitCode = 0;
+        playLimited = false;
+        queryInterval = 0;
+    }
+
+    static void install(StubServer server) {
+        server.route("login-api.example/index.php", "c=sdk-login&a=act_login", UsdkRoutes::verify);
+        server.route("pay-api.example/index.php", "c=order_android_sdk&a=create_order", UsdkRoutes::createOrder);
+        server.route("login-api.example/index.php", "c=anti-addiction&a=query", UsdkRoutes::antiAddictionQuery);
+        server.route("login-api.example/index.php", "c=anti-addiction&a=realname", UsdkRoutes::realName);
+        server.route("data-report.example/index.php", "c=usdk-report", UsdkRoutes::report);
+    }
+
+    // ---- routes ----
+
+    /** act_login: accepts only a token the H5 login issued, for the uid it was issued to. */
+    private static synchronized String verify(StubServer.Request r) {
+        String account = H5LoginRoutes.accountOfToken(r.param("ptoken"));
+        if (account == null || r.param("puid").isEmpty()) {
+            return reply(-2001, "登录校验失败，token无效", new JSONObject());
+        }
+        String puid = r.param("puid");
+        String uid = uidOfPuid.get(puid);
+        if (uid == null) {
+            uid = String.valueOf(nextUid++);
+            uidOfPuid.put(puid, uid);
+        }
+        accountOfUid.put(uid, account);
+        String appPst = UUID.randomUUID().toString().replace("-", "");
+        uidOfToken.put(appPst, uid);
+        System.out.println("[usdk] act_login ok: uid " + uid + " puid " + puid + " account " + account);
+
+        JSONObject userinfo = new JSONObject();
+        userinfo.put("uid", uid);
+        userinfo.put("puid", puid);
+        userinfo.put("login_account", account);
+        JSONObject data = new JSONObject();
+        data.put("app_pst", appPst);
+        data.put("pdata", "");
+        data.put("userinfo", userinfo);
+        return reply(0, "ok", data);
+    }
+
+    private static synchronized String createOrder(StubServer.Request r) {
+        String uid = r.param("uid");
+        if (!accountOfUid.containsKey(uid)) {
+            return reply(-1, "用户未登录", new JSONObject());
+        }
+        if (r.param("order_no").isEmpty() || parseInt(r.param("money")) <= 0) {
+            return reply(-1, "订单参数错误", new JSONObject());
+        }
+        if (realNameRequired && !realNamed.contains(uid)) {
+            JSONObject data = new JSONObject();
+            data.put("myrn", realNameMyrn);
+            return reply(-1001, "根据国家规定，充值前请先完成实名认证", data);
+        }
+        if (payLimitCode != 0) {
+            return reply(payLimitCode, payLimitMessage(payLimitCode), new JSONObject());
+        }
+        String orderId = "U" + (nextOrder++);
+        orders.put(orderId, new Order(orderId, uid, new LinkedHashMap<>(r.params)));
+
+        JSONObject pay = new JSONObject();
+        pay.put("order_no", orderId);
+        pay.put("money", parseInt(r.param("money")));
+        pay.put("game_coin", parseInt(r.param("game_coin")));
+        pay.put("subject", r.param("subject"));
+        JSONObject pdata = new JSONObject();
+        // paydata goes raw into the pay page's URL query, where the H5 SDK reads it with
+        // Uri.getQueryParameter (one decoding) and then URLDecoder (a second one) before Base64:
+        // so the Base64 text is URL-encoded twice.
+        String base64 = Base64.getEncoder().encodeToString(pay.toJSONString().getBytes(StandardCharsets.UTF_8));
+        pdata.put("paydata", urlEncode(urlEncode(base64)));
+        JSONObject data = new JSONObject();
+        data.put("order_id", orderId);
+        data.put("pdata", pdata);
+        return reply(0, "ok", data);
+    }
+
+    private static synchronized String antiAddictionQuery(StubServer.Request r) {
+        String uid = uidOfToken.get(r.param("token"));
+        if (uid == null || !uid.equals(r.param("uid"))) {
+            return reply(-1, "token无效", new JSONObject());
+        }
+        JSONObject data = new JSONObject();
+        if (realNameRequired && !realNamed.contains(uid)) {
+            data.put("status", 1);
+            data.put("myrn", realNameMyrn);
+        } else if (playLimited) {
+            data.put("status", 2);
+            data.put("title", "防沉迷提示");
+            data.put("content", "您今日的游戏时间已用完");
+            data.put("desc", "根据国家规定，未成年人仅可在规定时间内进行游戏");
+        } else {
+            data.put("status", 0);
+        }
+        data.put("interval", queryInterval);
+        return reply(0, "ok", data);
+    }
+
+    private static synchronized String realName(StubServer.Request r) {
+        String uid = uidOfToken.get(r.param("token"));
+        if (uid == null || !uid.equals(r.param("uid"))) {
+            return reply(-1, "token无效", new JSONObject());
+        }
+        String idcard = r.param("idcard");
+        if (r.param("name").isEmpty() || (idcard.length() != 15 && idcard.length() != 18)) {
+            return reply(-1, "身份证号码格式不正确", new JSONObject());
+        }
+        realNamed.add(uid);
+        System.out.println("[usdk] real name done: uid " + uid);
+        return reply(0, "实名认证成功", new JSONObject());
+    }
+
+    private static synchronized String report(StubServer.Request r) {
+        reports.add(new LinkedHashMap<>(r.params));
+        JSONObject data = new JSONObject();
+        data.put("count", reports.size());
+        return reply(0, "ok", data);
+    }
+
+    private static String payLimitMessage(int code) {
+        switch (code) {
+            case -1002:
+                return "根据国家规定，未满8周岁的用户不能充值";
+            case -1003:
+                return "根据国家规定，8至16周岁的用户单次充值不能超过50元";
+            case -1004:
+                return "根据国家规定，8至16周岁的用户每月充值不能超过200元";
+            case -1005:
+                return "根据国家规定，16至18周岁的用户单次充值不能超过100元";
+            default:
+                return "根据国家规定，16至18周岁的用户每月充值不能超过400元";
+        }
+    }
+
+    private static String urlEncode(String s) {
+        return java.net.URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    private static int parseInt(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static String reply(int code, String msg, JSONObject data) {
+        JSONObject obj = new JSONObject();
+        obj.put("code", code);
+        obj.put("msg", msg);
+        obj.put("data", data);
+        return obj.toJSONString();
+    }
+}
