@@ -116,6 +116,7 @@ public class MainActivity extends Activity {
         mPlugin.game_plugin_set_option("gameUrl",
                 "https://res.game.example/branches/pal_android/appindex.html");
         mPlugin.game_plugin_init(3);
+        isLoad = true;
         // 返回View, 这里图省事，不判断返回值
         View gameView = mPlugin.game_plugin_get_view();
         setContentView(gameView);

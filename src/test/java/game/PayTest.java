@@ -1,0 +1,42 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.net.Uri;
+
+import java.util.List;
+
+import layaair.game.browser.ConchJNI;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** J4 pay: order, pay page, result unpaid; a pay command whose cxt is not JSON. */
+public class PayTest extends GameTestBase {
+
+    private static final String PAY = "pay-api.example/index.php";
+
+    @Test
+    public void payOpensPayPageAndFailsUnpaidWithToast() throws Exception {
+        login();
+        command("pay", new JSONObject().put("doid", "cp-1001").put("productid", "p6").put("dpt", "60元宝")
+                .put("dmoney", 6).put("dradio", 10).put("dsid", "1").put("dsname", "一区").put("drid", "r1")
+                .put("drname", "张三").put("dtime", "1700000000").put("sign", "s1").put("dext", "x"));
+        assertTrue(player.waitFor(() -> player.top().getClass().getSimpleName().equals("WebViewActivity")));
+        assertEquals("cp-1001", server.requests(PAY).get(0).param("order_no"));
+        Activity page = player.top();
+        String payData = Uri.parse(page.getIntent().getStringExtra("url")).getQueryParameter("payData");
+        player.js("getPayResult", payData);
+        assertTrue(player.waitFor(() -> player.log.stream().anyMatch(e -> e.startsWith("toast 支付失败"))));
+    }
+
+    @Test
+    public void payWithCxtNotJsonGetsNoReplyAndNoOrder() throws Exception {
+        player.game("{\"cmd\":\"pay\",\"cxt\":\"doid=cp-1&dmoney=6\"}");
+        assertEquals(List.of(), ConchJNI.scripts());
+        assertEquals(0, server.requests(PAY).size());
+        assertEquals(game, player.top());
+    }
+}
