@@ -11,5 +11,8 @@ final class Routes {
 
     static void installAll(StubServer server) {
         LogRoutes.install(server);
+        H5LoginRoutes.install(server);
+        UsdkRoutes.install(server);
+        H5PayRoutes.install(server);
     }
 }

@@ -59,6 +59,7 @@ public class SQGamesSDKImpl {
 		// initialised. Code in onSuccess cannot rely on them being ready.
 		callback.onSuccess(10000, new Bundle());
 		InitConfigManager.getInstance().init(activity);
+		ThirdDataReportManager.getInstance(activity).init(activity.getApplication());
 		ThirdDataReportManager.getInstance(activity).init(activity);
 		PayManager.getInstance().init(activity);
 		GDTReportManager.getInstance().initInOnCreate(activity);

@@ -340,7 +340,7 @@ public class FloatView2 extends PopupWindow implements IFloat {
 		final int offset_x = smallFloatImg.getMeasuredWidth() / 2;
 		if (isHide) {
 			smallFloatImg.setImageResource(ResourceMan.getDrawableId(context, "sq_h5_sdk_floatview_logo_hide"));
-			smallFloatLayout.animate().translationX(isLeftShow ? -offset_x
+			smallFloatLayout.animate().setListener(null).translationX(isLeftShow ? -offset_x
 					: offset_x)
 					.scaleX(1f).scaleY(1f).setInterpolator(new AccelerateDecelerateInterpolator());
 		} else {

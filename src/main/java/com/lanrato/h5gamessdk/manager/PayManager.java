@@ -799,7 +799,7 @@ public class PayManager {
         String extData = "pages/index/index?appId=" + appid + "&prepayId=" + prepayId;
         req.userName = miniId;
         req.path = extData;
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE; // 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE; // 可选打开 开发版，体验版和正式版
         api.sendReq(req);
 
     }
