@@ -18,6 +18,8 @@ import com.lanrato.h5gamessdk.view.SQAntiAddictionDialog;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,14 +53,15 @@ public class DataReportManagerTest extends H5TestBase {
         }
         List<StubServer.Request> events = server.requests("datain.eventhub.example/api/v1/gn/yd/game/event");
         waitFor(() -> server.requests(PUSH_DATA).size() == 3 && !server.requests("datain.eventhub.example/api/v1/gn/yd/game/event").isEmpty());
-        StringBuilder actions = new StringBuilder();
+        Set<String> actions = new TreeSet<>();
         for (StubServer.Request r : server.requests(PUSH_DATA)) {
-            actions.append(r.param("a")).append(' ');
+            actions.add(r.param("a"));
             assertEquals("r1", r.param("actor_id"));
             assertEquals("12", r.param("actor_level"));
             assertEquals(token(), r.param("token"));
         }
-        assertEquals("enter_game_server create_role enter_game_after ", actions.toString());
+        // 各上报各自一个线程发出，到达顺序不定
+        assertEquals("[create_role, enter_game_after, enter_game_server]", actions.toString());
         StubServer.Request event = server.requests("datain.eventhub.example/api/v1/gn/yd/game/event").get(0);
         assertEquals("first_charge_view", event.param("event"));
         assertTrue(events.isEmpty());
