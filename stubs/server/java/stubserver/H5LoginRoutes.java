@@ -9,6 +9,8 @@
  */
 package stubserver;
 
+import static stubserver.StubServer.reply;
+
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -346,13 +348,4 @@ public final class H5LoginRoutes {
         return phone.substring(0, 3) + "****" + phone.substring(7);
     }
 
-    private static String reply(int code, String msg, JSONObject data) throws Exception {
-        JSONObject reply = new JSONObject();
-        reply.put("code", code);
-        reply.put("msg", msg);
-        if (data != null) {
-            reply.put("data", data);
-        }
-        return reply.toString();
-    }
 }

@@ -9,6 +9,8 @@
  */
 package stubserver;
 
+import static stubserver.StubServer.reply;
+
 import com.alibaba.fastjson.JSONObject;
 
 import java.time.LocalDate;
@@ -106,15 +108,6 @@ public final class H5PayRoutes {
         server.route("datain.datahub.example/api/v1/gn/sqw/platform/online", "", H5PayRoutes::report);
     }
 
-    private static String reply(int code, String msg, Object data) {
-        JSONObject o = new JSONObject(true);
-        o.put("code", code);
-        o.put("msg", msg);
-        if (data != null) {
-            o.put("data", data);
-        }
-        return o.toJSONString();
-    }
 
     private static synchronized String createOrder(StubServer.Request r) {
         String account = H5LoginRoutes.accountOfToken(r.param("token"));

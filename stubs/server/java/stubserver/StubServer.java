@@ -6,6 +6,7 @@
  */
 package stubserver;
 
+import com.alibaba.fastjson.JSON;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -181,6 +182,15 @@ public final class StubServer {
             }
         }
         return best == null ? null : best.route;
+    }
+
+    /**
+     * The reply envelope the SDKs read: {"code":..,"msg":..,"data":..}; data is a JSON object's
+     * text or a string, left out when null.
+     */
+    public static String reply(int code, String msg, Object data) {
+        return "{\"code\":" + code + ",\"msg\":" + JSON.toJSONString(msg) + (data == null ? ""
+                : ",\"data\":" + (data instanceof String ? JSON.toJSONString(data) : data)) + "}";
     }
 
     static Map<String, String> parse(String query) {

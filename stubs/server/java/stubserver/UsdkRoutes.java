@@ -8,6 +8,8 @@
  */
 package stubserver;
 
+import static stubserver.StubServer.reply;
+
 import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -249,11 +251,4 @@ public final class UsdkRoutes {
         }
     }
 
-    private static String reply(int code, String msg, JSONObject data) {
-        JSONObject obj = new JSONObject();
-        obj.put("code", code);
-        obj.put("msg", msg);
-        obj.put("data", data);
-        return obj.toJSONString();
-    }
 }

@@ -24,12 +24,19 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
     private final View btnCancel;
 
     public ExitDialog(Activity activity, Callback callback) {
+        this(activity, callback, "exit");
+    }
+
+    /**
+     * 布局 sq_h5_sdk_dialog_{name}，按钮 btn_{name}_confirm / btn_{name}_cancel
+     */
+    protected ExitDialog(Activity activity, Callback callback, String name) {
         super(activity, ResourceMan.getStyleId(activity, SDKAppManager.getInstance().getResName("SDK_DIALOG_STYLE")));
         this.callback = callback;
-        View root = LayoutInflater.from(activity).inflate(ResourceMan.getLayoutId(activity, "sq_h5_sdk_dialog_exit"), null, false);
+        View root = LayoutInflater.from(activity).inflate(ResourceMan.getLayoutId(activity, "sq_h5_sdk_dialog_" + name), null, false);
         setContentView(root);
-        btnConfirm = root.findViewById(ResourceMan.getResourceId(activity, "btn_exit_confirm"));
-        btnCancel = root.findViewById(ResourceMan.getResourceId(activity, "btn_exit_cancel"));
+        btnConfirm = root.findViewById(ResourceMan.getResourceId(activity, "btn_" + name + "_confirm"));
+        btnCancel = root.findViewById(ResourceMan.getResourceId(activity, "btn_" + name + "_cancel"));
         btnConfirm.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
         setCancelable(false);

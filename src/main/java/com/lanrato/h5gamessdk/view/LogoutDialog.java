@@ -1,50 +1,16 @@
 package com.lanrato.h5gamessdk.view;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.view.LayoutInflater;
-import android.view.View;
-
-import com.lanrato.h5gamessdk.manager.SDKAppManager;
-import com.gamesdk.baselibs.utils.ResourceMan;
 
 /**
- * 注销（切换账号）确认框：确定和取消都先关闭对话框再回调
+ * 注销（切换账号）确认框：与退出确认框相同，换用注销的布局
  */
-public class LogoutDialog extends Dialog implements View.OnClickListener {
+public class LogoutDialog extends ExitDialog {
 
-    public interface Callback {
-        void onConfirm();
-
-        void onCancel();
+    public interface Callback extends ExitDialog.Callback {
     }
-
-    private final Callback callback;
-    private final View btnConfirm;
-    private final View btnCancel;
 
     public LogoutDialog(Activity activity, Callback callback) {
-        super(activity, ResourceMan.getStyleId(activity, SDKAppManager.getInstance().getResName("SDK_DIALOG_STYLE")));
-        this.callback = callback;
-        View root = LayoutInflater.from(activity).inflate(ResourceMan.getLayoutId(activity, "sq_h5_sdk_dialog_logout"), null, false);
-        setContentView(root);
-        btnConfirm = root.findViewById(ResourceMan.getResourceId(activity, "btn_logout_confirm"));
-        btnCancel = root.findViewById(ResourceMan.getResourceId(activity, "btn_logout_cancel"));
-        btnConfirm.setOnClickListener(this);
-        btnCancel.setOnClickListener(this);
-        setCancelable(false);
-    }
-
-    @Override
-    public void onClick(View v) {
-        dismiss();
-        if (callback == null) {
-            return;
-        }
-        if (v.equals(btnConfirm)) {
-            callback.onConfirm();
-        } else if (v.equals(btnCancel)) {
-            callback.onCancel();
-        }
+        super(activity, callback, "logout");
     }
 }

@@ -1,28 +1,13 @@
 package com.game.usdk.xutils.tools.utils;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.widget.Toast;
 
 /**
- * Toast 提示，可从任意线程调用(切到主线程显示)
+ * Toast 提示，可从任意线程调用(由 H5 SDK 的工具切到主线程显示)
  */
 public class ToastUtil {
 
-    public static void toast(final Context context, final String msg) {
-        if (context == null) {
-            return;
-        }
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-        } else {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-                }
-            });
-        }
+    public static void toast(Context context, String msg) {
+        com.gamesdk.baselibs.utils.CommonUtils.showToast(context, msg);
     }
 }
