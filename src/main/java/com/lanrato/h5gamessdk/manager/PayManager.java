@@ -565,7 +565,7 @@ public class PayManager {
                                         //广点通支付数据上报
                                         GDTReportManager.getInstance().reportGDTPayNumData();
                                         GDTReportManager.getInstance().reportGDTPayData(money);
-                                        ThirdDataReportManager.getInstance(null).reportPurchase(mMoney);
+                                        ThirdDataReportManager.getInstance(null).reportPurchase(money);
                                         listPayInfo.get(index).setIsSuccess(true);
                                         listPayInfo.remove(index);
                                     } else if (data.optInt("code") == 0) {

@@ -186,9 +186,9 @@ public class UrlManager {
         if (webviewDialog == null) {
             // Needs the SDK context to be an Activity, otherwise the cast throws.
             webviewDialog = new SQWebviewDialog((Activity) SDKAppManager.getInstance().getContext());
-            webviewDialog.setTitle(title);
             webviewDialog.setForce(false);
             webviewDialog.show();
+            webviewDialog.setTitle(title);
             webviewDialog.loadUrl(mUrl);
         }
         webviewDialog.show();
