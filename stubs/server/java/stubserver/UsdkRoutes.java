@@ -25,12 +25,11 @@ import java.util.UUID;
 
 public final class UsdkRoutes {
 
-    /** One order as the pay server keeps it: unpaid unless a test marks it paid. */
+    /** One order as the pay server keeps it (the H5 SDK's pay server takes the payment). */
     public static final class Order {
         public final String orderId;
         public final String uid;
         public final Map<String, String> params;
-        public boolean paid;
 
         Order(String orderId, String uid, Map<String, String> params) {
             this.orderId = orderId;
@@ -82,13 +81,6 @@ public final class UsdkRoutes {
 
     public static synchronized void setQueryInterval(int seconds) {
         queryInterval = seconds;
-    }
-
-    public static synchronized void markPaid(String orderId) {
-        Order order = orders.get(orderId);
-        if (order != null) {
-            order.paid = true;
-        }
     }
 
     public static synchronized List<Order> orders() {

@@ -107,7 +107,6 @@ public class PayTest extends UsdkTestBase {
         String payData = URLDecoder.decode(page.getQueryParameter("payData"), "UTF-8");
         String json = new String(Base64.getDecoder().decode(payData), "UTF-8");
         assertEquals(made().get(0).orderId, JSON.parseObject(json).getString("order_no"));
-        assertFalse(made().get(0).paid);
         assertFalse(events.toString(), events.stream().anyMatch(e -> e.startsWith("pay")));
     }
 
