@@ -127,6 +127,10 @@ public class SdkMgr {
 				purchase(data.toString());
 			} else if (cmd.equals("bindPhone")) {
 				bindPhone();
+			} else if (cmd.equals("openBBS")) {
+				mMainActivity.openBBS();
+			} else if (cmd.equals("openGift")) {
+				mMainActivity.openGift();
 			} else if (cmd.equals("extraData")) {
 
 				String cxt = body.getString("cxt");

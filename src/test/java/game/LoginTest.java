@@ -11,7 +11,7 @@ import layaair.game.browser.ConchJNI;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J2 login, J3 changeAccount, J11 bindPhone, J12 openBBS/openGift (public calls of MainActivity). */
+/** J2 login, J3 changeAccount, J11 bindPhone, J12 openBBS/openGift. */
 public class LoginTest extends GameTestBase {
 
     @Test
@@ -48,15 +48,15 @@ public class LoginTest extends GameTestBase {
 
     @Test
     public void openBbsAndOpenGiftNeedLoginThenOpenTheirPages() throws Exception {
-        game.openBBS();
+        command("openBBS", null);
         player.settle();
         assertTrue(logged("toast 请先登录"));
         login();
-        game.openBBS();
+        command("openBBS", null);
         player.settle();
         String bbs = player.top().getIntent().getStringExtra("url");
         player.back();
-        game.openGift();
+        command("openGift", null);
         player.settle();
         String gift = player.top().getIntent().getStringExtra("url");
         assertEquals("WebViewActivity", player.top().getClass().getSimpleName());
