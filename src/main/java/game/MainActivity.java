@@ -434,18 +434,18 @@ public class MainActivity extends Activity {
     public String[] getCPUInfo() {
         String[] outstr = { "", ""};
         try {
-            String str1 = "proc/cpuinfo";
+            String str1 = "/proc/cpuinfo";
             FileReader localFileReader = new FileReader(str1);
             BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
             String str2 = localBufferedReader.readLine();
             String[] arrayOfString;
-            arrayOfString = str2.split("//+s");
+            arrayOfString = str2.split("\\s+");
             for( int i=2; i< arrayOfString.length; i++){
                 outstr[0] += arrayOfString[i] + " ";
             }
 
             str2 = localBufferedReader.readLine();
-            arrayOfString = str2.split("//+s");
+            arrayOfString = str2.split("\\s+");
             outstr[1] += arrayOfString[arrayOfString.length - 1];
             localBufferedReader.close();
         } catch (IOException e) {}

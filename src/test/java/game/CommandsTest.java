@@ -49,6 +49,7 @@ public class CommandsTest extends GameTestBase {
         assertEquals(Build.VERSION.RELEASE, cxt.getString("sysVersion"));
         assertEquals(MainActivity.getAppVersionName(game), cxt.optString("appVer", null));
         assertFalse(cxt.getBoolean("isEmulator"));
+        assertFalse(cxt.getString("cpuInfo").trim().isEmpty());
 
         ConchJNI.clearScripts();
         ShadowBuild.setHardware("ranchu");
