@@ -13,10 +13,13 @@ import layaair.game.browser.ConchJNI;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J4 pay: order, pay page, result unpaid; a pay command whose cxt is not JSON. */
+import stubserver.StubServer;
+
+/** J4 pay: order, pay page, result unpaid, Alipay's H5 order; a pay command whose cxt is not JSON. */
 public class PayTest extends GameTestBase {
 
     private static final String PAY = "pay-api.example/index.php";
+    private static final String H5_PAY = "paysdk.vendor.example/paygate.php";
 
     @Test
     public void payOpensPayPageAndFailsUnpaidWithToast() throws Exception {
@@ -30,6 +33,15 @@ public class PayTest extends GameTestBase {
         String payData = Uri.parse(page.getIntent().getStringExtra("url")).getQueryParameter("payData");
         player.js("getPayResult", payData);
         assertTrue(player.waitFor(() -> player.log.stream().anyMatch(e -> e.startsWith("toast 支付失败"))));
+
+        // 支付宝：H5 下单带上游戏订单的用户、游戏、区服、角色、时间、签名与商品
+        player.js("payWithSDK", "{\"paymentType\":2,\"payData\":{\"order_no\":\"x\"}}");
+        assertTrue(player.waitFor(() -> !server.requests(H5_PAY).isEmpty()));
+        StubServer.Request order = server.requests(PAY).get(0), h5Order = server.requests(H5_PAY).get(0);
+        for (String key : new String[] {"uid", "game_id", "sid", "actor_id", "time", "sign", "product_id"}) {
+            assertEquals(key, order.param(key), h5Order.param(key));
+        }
+        assertEquals("r1", h5Order.param("actor_id"));
     }
 
     @Test

@@ -162,6 +162,9 @@ public final class UsdkRoutes {
         pay.put("money", parseInt(r.param("money")));
         pay.put("game_coin", parseInt(r.param("game_coin")));
         pay.put("subject", r.param("subject"));
+        for (String key : new String[] {"uid", "game_id", "sid", "actor_id", "time", "sign", "product_id"}) {
+            pay.put(key, r.param(key));
+        }
         JSONObject pdata = new JSONObject();
         // paydata goes raw into the pay page's URL query, where the H5 SDK reads it with
         // Uri.getQueryParameter (one decoding) and then URLDecoder (a second one) before Base64:
