@@ -131,6 +131,6 @@ public class FloatViewManager {
             public void callbackError(String error) {
                 Logger.printErrorLog(TAG, "vouchers count error:" + error);
             }
-        }, new RequestModel(UrlManager.getInstance().getUrlByName("URL_VOUCHERS_COUNT"), context, new HttpRequestEntity(bundle), false));
+        }, new RequestModel(UrlManager.getInstance().getUrlByName("URL_VOUCHERS_COUNT"), context, new HttpRequestEntity(bundle).buildRequestEntityForSend(), false));
     }
 }

@@ -100,7 +100,7 @@ public class AntiAddictionManager {
                 Logger.printErrorLog(TAG, "realNameAuthRequest error:" + error);
                 callBack.authFail(error);
             }
-        }, new RequestModel(url, context, new HttpRequestEntity(bundle), false));
+        }, new RequestModel(url, context, new HttpRequestEntity(bundle).buildRequestEntityForSend(), false));
     }
 
     /**
@@ -154,7 +154,7 @@ public class AntiAddictionManager {
             public void callbackError(String error) {
                 Logger.printErrorLog(TAG, "antiAddictionPush error:" + error);
             }
-        }, new RequestModel(url, context, new HttpRequestEntity(bundle), false));
+        }, new RequestModel(url, context, new HttpRequestEntity(bundle).buildRequestEntityForSend(), false));
     }
 
     private void showPushDialog(JSONObject notice) {

@@ -167,7 +167,7 @@ public class DataReportManager {
             public void callbackError(String error) {
                 Logger.printErrorLog(TAG, "report " + url + " error:" + error);
             }
-        }, new RequestModel(url, context, params, false));
+        }, new RequestModel(url, context, params.buildRequestEntityForSend(), false));
     }
 
     private static String md5(String text) {

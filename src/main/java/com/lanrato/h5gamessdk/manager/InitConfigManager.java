@@ -62,7 +62,7 @@ public class InitConfigManager {
             public void callbackError(String error) {
                 Logger.printErrorLog(TAG, "init config error: " + error);
             }
-        }, new RequestModel(initUrl, activity, entity, false));
+        }, new RequestModel(initUrl, activity, entity.buildRequestEntityForSend(), false));
     }
 
     /**

@@ -410,6 +410,6 @@ public class LoginManager {
             public void callbackError(String error) {
                 listener.onError(error);
             }
-        }, new RequestModel(url, activity, entity, showProgress));
+        }, new RequestModel(url, activity, entity.buildRequestEntityForSend(), showProgress));
     }
 }

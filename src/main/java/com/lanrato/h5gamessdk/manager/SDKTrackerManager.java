@@ -60,6 +60,6 @@ public class SDKTrackerManager {
             public void callbackError(String error) {
                 Logger.printErrorLog(TAG, "activation report error: " + error);
             }
-        }, new RequestModel(url, ctx, new HttpRequestEntity((Bundle) null), false));
+        }, new RequestModel(url, ctx, new HttpRequestEntity((Bundle) null).buildRequestEntityForSend(), false));
     }
 }
