@@ -1,9 +1,10 @@
 /*
  * Stand-in for the UC GISM ad-attribution SDK's com.gism.sdk.GismSDK. Nothing is sent anywhere:
  * init, events and app launch/exit are logged under the tag "GismSDK" (tests can read them
- * through Robolectric's ShadowLog). getOaid answers on the main thread with an id derived from
- * the device's Settings.Secure.ANDROID_ID (the name-based UUID of its bytes, as the device-id
- * stand-in MdidSdkHelper makes it), or "" before init or with no ANDROID_ID.
+ * through Robolectric's ShadowLog) and printed as "[GismSDK] ..." on standard output. getOaid
+ * answers on the main thread with an id derived from the device's Settings.Secure.ANDROID_ID
+ * (the name-based UUID of its bytes, as the device-id stand-in MdidSdkHelper makes it), or ""
+ * before init or with no ANDROID_ID.
  */
 package com.gism.sdk;
 
@@ -25,19 +26,19 @@ public class GismSDK {
 
     public static void init(GismConfig config) {
         sConfig = config;
-        Log.i(TAG, "init " + config);
+        log("init " + config);
     }
 
     public static void onEvent(GismEventBuilder.Event event) {
-        Log.i(TAG, "onEvent " + event);
+        log("onEvent " + event);
     }
 
     public static void onLaunchApp() {
-        Log.i(TAG, "onLaunchApp");
+        log("onLaunchApp");
     }
 
     public static void onExitApp() {
-        Log.i(TAG, "onExitApp");
+        log("onExitApp");
     }
 
     public static void getOaid(final onOaidGetCallback callback) {
@@ -45,12 +46,17 @@ public class GismSDK {
                 sConfig.application.getContentResolver(), Settings.Secure.ANDROID_ID);
         final String oaid = TextUtils.isEmpty(androidId) ? ""
                 : UUID.nameUUIDFromBytes(androidId.getBytes(StandardCharsets.UTF_8)).toString();
-        Log.i(TAG, "getOaid " + oaid);
+        log("getOaid " + oaid);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 callback.onOaidGet(oaid);
             }
         });
+    }
+
+    private static void log(String line) {
+        Log.i(TAG, line);
+        System.out.println("[" + TAG + "] " + line);
     }
 }

@@ -6,12 +6,16 @@ import android.text.TextUtils;
 import com.lanrato.h5gamessdk.IGameSDK;
 import com.gamesdk.baselibs.utils.Logger;
 import com.gamesdk.baselibs.utils.SDKUtil;
+import com.qq.gdt.action.ActionParamKey;
+import com.qq.gdt.action.ActionType;
+import com.qq.gdt.action.GDTAction;
 
 import java.util.Properties;
 
+import org.json.JSONObject;
+
 /**
- * 广点通行为数据上报。广告 SDK 本身不在本工程内：这里保留 game.cfg 的 GDT_ACTION_ID / GDT_SECRET_KEY
- * 开关判断，并把本应上报的行为写入日志。
+ * 广点通行为数据上报：game.cfg 的 GDT_ACTION_ID / GDT_SECRET_KEY 都配置了才初始化广点通 SDK 并上报启动、付费次数与付费金额。
  */
 public class GDTReportManager {
 
@@ -45,24 +49,36 @@ public class GDTReportManager {
         String secretKey = properties.getProperty(IGameSDK.CONFIG_KEY_GDT_SECRET_KEY, "");
         isEnable = !TextUtils.isEmpty(actionId) && !TextUtils.isEmpty(secretKey);
         Logger.printLog(TAG, "GDT init, enable:" + isEnable + ",actionId:" + actionId);
+        if (isEnable) {
+            GDTAction.init(activity, actionId, secretKey);
+        }
     }
 
     public void reportAppStart(Activity activity) {
-        logAction("START_APP", "");
+        if (isEnable) {
+            GDTAction.logAction(ActionType.START_APP);
+        }
     }
 
     public void reportGDTPayNumData() {
-        logAction("PURCHASE", "count=1");
+        if (isEnable) {
+            GDTAction.logAction(ActionType.PURCHASE);
+        }
     }
 
+    /**
+     * 付费金额（元）以分上报；金额不是数字时不上报。
+     */
     public void reportGDTPayData(String money) {
-        logAction("PURCHASE", "money=" + money);
-    }
-
-    private void logAction(String action, String params) {
         if (!isEnable) {
             return;
         }
-        Logger.printLog(TAG, "GDT action(" + actionId + "): " + action + " " + params);
+        try {
+            JSONObject param = new JSONObject();
+            param.put(ActionParamKey.VALUE, Math.round(Double.parseDouble(money) * 100));
+            GDTAction.logAction(ActionType.PURCHASE, param);
+        } catch (Exception e) {
+            Logger.printErrorLog(TAG, "GDT purchase not reported, money:" + money);
+        }
     }
 }

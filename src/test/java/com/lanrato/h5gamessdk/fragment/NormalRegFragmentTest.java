@@ -14,8 +14,12 @@ import com.lanrato.h5gamessdk.H5LoginTestBase;
 import com.lanrato.h5gamessdk.manager.AccountManager;
 import com.lanrato.h5gamessdk.view.AccountImageDialog;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import stubserver.H5LoginRoutes;
 
@@ -38,6 +42,10 @@ public class NormalRegFragmentTest extends H5LoginTestBase {
         assertEquals(account, H5LoginRoutes.accountOfToken(login.bundle.getString("token")));
         assertTrue(screen.isFinishing());
         assertEquals(pwd, AccountManager.getInstance().getAccountsList(game).get(0).getPwd());
+        // 渠道配置开启了头条上报：注册与登录的用户交给它
+        List<String> jrtt = ShadowLog.getLogsForTag("AppLog").stream().map(l -> l.msg).collect(Collectors.toList());
+        assertTrue(jrtt.toString(), jrtt.contains("onEventV3 register {\"method\":\"account\",\"is_success\":true}"));
+        assertTrue(jrtt.contains("setUserUniqueID " + login.bundle.getString("uid")));
         // the player is shown the made-up account and password to keep
         idle(100);
         Dialog dialog = ShadowDialog.getLatestDialog();

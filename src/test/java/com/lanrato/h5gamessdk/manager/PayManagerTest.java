@@ -19,6 +19,7 @@ import com.lanrato.h5gamessdk.view.SQRealNameDialog;
 
 import java.time.Year;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,6 +85,9 @@ public class PayManagerTest extends H5TestBase {
         page.payWithSDK(alipay(sqOrder));
         waitForEvent("pay:10000");
         assertFalse(events.toString(), events.toString().contains("pay:-10006"));
+        // 付费次数与金额（分）交给广点通
+        List<String> gdt = ShadowLog.getLogsForTag("GDTAction").stream().map(l -> l.msg).collect(Collectors.toList());
+        assertTrue(gdt.toString(), gdt.containsAll(List.of("logAction PURCHASE", "logAction PURCHASE {\"value\":600}")));
     }
 
     @Test
