@@ -17,9 +17,11 @@ import org.robolectric.RobolectricTestRunner;
  * game.JSBridge); the words act for the player on the top screen:
  * <pre>
  *   type &lt;idName&gt; &lt;text&gt;   type into a text field
- *   tap &lt;idName|text&gt;        tap a view
+ *   tap &lt;idName|text&gt;        tap a view (of the top activity, its dialogs or pop-up windows)
  *   back                     press the back key
- *   screen                   print the visible texts of the top activity and its dialogs
+ *   screen                   print the visible texts of the top activity, its dialogs and pop-up windows
+ *   allow | deny             answer the permission request the game is waiting on
+ *   sim &lt;number&gt;             give the device's SIM a phone number
  *   js &lt;method&gt; [arg]        call a JsApi method of the open page as its script would
  *                            (arg: JSON, text, or @name for that query parameter of the page URL)
  *   hideSplash               the game's JS calling JSBridge.hideSplash once it has loaded
@@ -43,8 +45,9 @@ public final class Play {
         @Test
         public void play() throws Exception {
             Player player = new Player(true);
+            player.askPlayer = true;
             player.start();
-            System.out.println("> ready: a JSON command, or type/tap/back/screen/js/hideSplash/quit");
+            System.out.println("> ready: a JSON command, or type/tap/back/screen/allow/deny/sim/js/hideSplash/quit");
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
             String line;
             while ((line = in.readLine()) != null) {
@@ -72,6 +75,13 @@ public final class Play {
                             for (String text : player.screen()) {
                                 System.out.println(text);
                             }
+                            break;
+                        case "allow":
+                        case "deny":
+                            player.answer(w[0].equals("allow"));
+                            break;
+                        case "sim":
+                            player.simNumber(w[1]);
                             break;
                         case "js":
                             player.js(w[1], w.length > 2 ? w[2] : null);

@@ -5,25 +5,35 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.IdentityHashMap;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -37,16 +47,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 /**
  * Does the host's part around the program under Robolectric, the way Android and a player would:
- * starts the launcher activity named by the manifest, grants the permissions it asks for, starts
- * the activities it starts and hands back their results, and acts on the top screen (type, tap,
- * back). It logs what opens (activities, intents, dialogs, toasts); the engine stand-in prints
- * what the game's JS receives. Used by {@link Play} and by the tests.
+ * starts the launcher activity named by the manifest, answers the permissions it asks for (at once
+ * with a grant, or with the player's answer when {@link #askPlayer} is set), starts the activities
+ * it starts and hands back their results, and acts on the top screen with its dialogs and pop-up
+ * windows (type, tap, back). It logs what opens (activities, intents, dialogs, toasts, clipboard);
+ * the engine stand-in prints what the game's JS receives. Used by {@link Play} and by the tests.
  */
 public final class Player {
 
@@ -67,10 +79,11 @@ public final class Player {
         }
     }
 
-    private final Map<Activity, Object> answered = new IdentityHashMap<Activity, Object>();
-
-    /** What happened, in order: "activity X", "closed X", "intent ...", "dialog X:texts", "toast text", "permission ...". */
+    /** What happened, in order: "activity X", "closed X", "intent ...", "dialog X:texts", "toast text", "clip text", "permission ...". */
     public final List<String> log = new ArrayList<String>();
+
+    /** Permission requests wait for the player's {@link #answer} (the start sets this); else they are granted at once. */
+    public boolean askPlayer;
 
     private final List<Screen> stack = new ArrayList<Screen>();
     private final Application app = RuntimeEnvironment.getApplication();
@@ -78,6 +91,8 @@ public final class Player {
     private StubServer server;
     private int toastsSeen;
     private int dialogsSeen;
+    private Intent permissionRequest;
+    private Activity permissionCaller;
 
     public Player(boolean print) {
         this.print = print;
@@ -89,6 +104,11 @@ public final class Player {
         ShadowToast.reset();
         toastsSeen = 0;
         dialogsSeen = ShadowDialog.getShownDialogs().size();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.addPrimaryClipChangedListener(() -> {
+            ClipData clip = clipboard.getPrimaryClip();
+            note("clip", clip == null || clip.getItemCount() == 0 ? "" : String.valueOf(clip.getItemAt(0).coerceToText(app)));
+        });
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch, null, -1);
         Activity launched = top();
@@ -135,16 +155,88 @@ public final class Player {
         return true;
     }
 
-    /** Taps the view with that id name (or, when no id has that name, the visible text) on the top screen. */
+    /**
+     * Taps the view with that id name (or, when no id has that name, the visible text) on the top
+     * screen. A view that takes no clicks gets a finger's touch (down, up); if it does not take
+     * that either, its row in a list or its nearest clickable parent answers, as under a finger.
+     */
     public boolean tap(String idName) {
         View v = find(idName);
         if (v == null) {
             say("[no view] " + idName);
             return false;
         }
-        v.performClick();
+        if (v.isClickable() || v.hasOnClickListeners()) {
+            v.performClick();
+        } else if (!touch(v)) {
+            while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+                v = (View) v.getParent();
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            } else {
+                v.performClick();
+            }
+        }
         settle();
         return true;
+    }
+
+    // A finger down and up on the middle of the view; false when the view does not take the touch.
+    private static boolean touch(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
+        if (!v.dispatchTouchEvent(down)) {
+            return false;
+        }
+        MotionEvent up = MotionEvent.obtain(down);
+        up.setAction(MotionEvent.ACTION_UP);
+        v.dispatchTouchEvent(up);
+        return true;
+    }
+
+    /** The player's answer to the permission request the program is waiting on: allow (grant) or deny. */
+    public void answer(boolean allow) {
+        if (permissionRequest == null) {
+            say("[no permission request]");
+            return;
+        }
+        int logged = ShadowLog.getLogsForTag("GameUSDK").size();
+        deliverPermissions(allow);
+        settle();
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("GameUSDK");
+        for (ShadowLog.LogItem item : logs.subList(logged, logs.size())) {
+            say("[log] " + item.msg);
+        }
+    }
+
+    // Android's answer to a permission request: the result of its request screen, with the names and results.
+    private void deliverPermissions(boolean allow) {
+        Intent request = permissionRequest;
+        permissionRequest = null;
+        String[] asked = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[asked.length];
+        if (allow) {
+            shadowOf(app).grantPermissions(asked);
+        } else {
+            shadowOf(app).denyPermissions(asked);
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        note("permission", (allow ? "granted " : "denied ") + String.join(", ", asked));
+        Intent result = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(permissionCaller).receiveResult(request, Activity.RESULT_OK, result);
+    }
+
+    /** Gives the device's SIM a phone number (what TelephonyManager.getLine1Number() answers). */
+    public void simNumber(String number) {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(number);
+        say("[sim] " + number);
     }
 
     /** Presses and releases the back key; each goes to the window on top at that moment. */
@@ -241,7 +333,7 @@ public final class Player {
         return null;
     }
 
-    /** The visible texts of the top activity and of the dialogs showing over it. */
+    /** The visible texts of the top activity and of the dialogs and pop-up windows showing over it. */
     public List<String> screen() {
         List<String> out = new ArrayList<String>();
         Activity a = top();
@@ -252,9 +344,24 @@ public final class Player {
         out.add("activity " + a.getClass().getSimpleName());
         texts(a.getWindow().getDecorView(), out);
         for (Dialog d : showingDialogs()) {
-            if (activityOf(d) == a) {
+            if (activityOf(d.getContext()) == a) {
                 out.add("dialog " + d.getClass().getSimpleName());
                 texts(d.getWindow().getDecorView(), out);
+            }
+        }
+        for (View popup : popups()) {
+            out.add("popup");
+            texts(popup, out);
+        }
+        return out;
+    }
+
+    // The windows of the pop-up windows showing over the top activity, the latest first.
+    private List<View> popups() {
+        List<View> out = new ArrayList<View>();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (root.getClass().getEnclosingClass() == PopupWindow.class && activityOf(root.getContext()) == top()) {
+                out.add(0, root);
             }
         }
         return out;
@@ -299,13 +406,14 @@ public final class Player {
         }
     }
 
-    /** A visible view on the top window (showing dialog first) by id name, else by its text. */
+    /** A visible view on the top window (showing dialog first, then pop-up windows) by id name, else by its text. */
     public View find(String name) {
         List<View> roots = new ArrayList<View>();
         Dialog d = topDialog();
         if (d != null) {
             roots.add(d.getWindow().getDecorView());
         }
+        roots.addAll(popups());
         if (top() != null) {
             roots.add(top().getWindow().getDecorView());
         }
@@ -358,15 +466,14 @@ public final class Player {
     public Dialog topDialog() {
         List<Dialog> showing = showingDialogs();
         for (int i = showing.size() - 1; i >= 0; i--) {
-            if (activityOf(showing.get(i)) == top()) {
+            if (activityOf(showing.get(i).getContext()) == top()) {
                 return showing.get(i);
             }
         }
         return null;
     }
 
-    private static Activity activityOf(Dialog d) {
-        Context c = d.getContext();
+    private static Activity activityOf(Context c) {
         while (c instanceof ContextWrapper) {
             if (c instanceof Activity) {
                 return (Activity) c;
@@ -444,9 +551,8 @@ public final class Player {
         }
     }
 
-    // Answers permission requests, starts started activities, closes finished ones, logs dialogs and toasts.
+    // Starts started activities (a permission request waits for its answer), closes finished ones, logs dialogs and toasts.
     private void follow() {
-        grantRequestedPermissions();
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {
             shadowOf(app).getNextStartedActivity();
@@ -460,25 +566,21 @@ public final class Player {
             texts(d.getWindow().getDecorView(), texts);
             note("dialog", d.getClass().getSimpleName() + ":" + String.join(" |", texts));
         }
-        if (ShadowToast.shownToastCount() > toastsSeen) {
-            toastsSeen = ShadowToast.shownToastCount();
-            note("toast", ShadowToast.getTextOfLatestToast());
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            note("toast", toastText(toasts.get(toastsSeen)));
         }
     }
 
-    private void grantRequestedPermissions() {
-        for (Screen s : new ArrayList<Screen>(stack)) {
-            Activity a = s.activity();
-            ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
-            if (request == null || answered.get(a) == request) {
-                continue;
-            }
-            answered.put(a, request);
-            String[] asked = request.requestedPermissions;
-            shadowOf(app).grantPermissions(asked);
-            int[] results = new int[asked.length];
-            note("permission", "granted " + String.join(", ", asked));
-            a.onRequestPermissionsResult(request.requestCode, asked, results);
+    // The text a toast was made with (Robolectric keeps it on the toast's shadow).
+    private static String toastText(Toast toast) {
+        try {
+            Object shadow = Shadow.extract(toast);
+            Field text = ShadowToast.class.getDeclaredField("text");
+            text.setAccessible(true);
+            return (String) text.get(shadow);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -492,11 +594,19 @@ public final class Player {
                 cls = null;
             }
         }
-        if (cls == null) {
-            // the permission request is answered by grantRequestedPermissions
-            if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
-                note("intent", intent.getAction() + " " + intent.getDataString());
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            permissionRequest = intent;
+            permissionCaller = caller;
+            if (askPlayer) {
+                String[] asked = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                note("permission", "asks " + String.join(", ", asked) + " (allow / deny)");
+            } else {
+                deliverPermissions(true);
             }
+            return;
+        }
+        if (cls == null) {
+            note("intent", intent.getAction() + " " + intent.getDataString());
             return;
         }
         note("activity", cls.getSimpleName());
