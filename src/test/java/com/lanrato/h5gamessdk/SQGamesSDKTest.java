@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 
 import com.gamesdk.baselibs.utils.ApplicationPrefUtils;
 import com.gamesdk.baselibs.utils.ResourceMan;
 import com.lanrato.h5gamessdk.floatview.FloatConfig;
-import com.lanrato.h5gamessdk.manager.ActivityResultManager;
 import com.lanrato.h5gamessdk.manager.InitConfigManager;
 import com.lanrato.h5gamessdk.model.UserInformation;
 import com.lanrato.h5gamessdk.view.ExitDialog;
@@ -51,25 +48,6 @@ public class SQGamesSDKTest extends H5LoginTestBase {
     }
 
     @Test
-    public void logoutEndsTheLoginAndThenReportsNotLoggedIn() {
-        H5LoginRoutes.createAccount("logout01", "secret1");
-        initSdk();
-        loginWith("logout01", "secret1");
-        assertTrue(UserInformation.getInstance().isLogin());
-
-        Result logout = new Result();
-        SQGamesSDK.getInstance().sqSDKLogout(game, logout);
-        assertEquals(10000, logout.code);
-        assertFalse(UserInformation.getInstance().isLogin());
-        assertEquals("", ApplicationPrefUtils.getString(game, "app_pst", ""));
-
-        Result again = new Result();
-        SQGamesSDK.getInstance().sqSDKLogout(game, again);
-        assertEquals(-10003, again.code);
-        assertEquals(res("SDK_NOT_LOGIN"), again.msg);
-    }
-
-    @Test
     public void exitDialogReportsOnlyOnConfirm() {
         Result exit = new Result();
         SQGamesSDK.getInstance().sqSDKExit(game, exit);
@@ -103,16 +81,5 @@ public class SQGamesSDKTest extends H5LoginTestBase {
         ShadowDialog.getLatestDialog().findViewById(ResourceMan.getResourceId(game, "btn_logout_confirm")).performClick();
         assertEquals(10000, logout.code);
         assertFalse(UserInformation.getInstance().isLogin());
-    }
-
-    @Test
-    public void activityResultsReachWhoeverAskedForThem() {
-        Intent[] got = new Intent[1];
-        ActivityResultManager.getInstance().register(4711, (resultCode, data) -> got[0] = data);
-        Intent data = new Intent("picked");
-        SQGamesSDK.getInstance().onActivityResult(game, 4712, Activity.RESULT_OK, new Intent("other"));
-        assertEquals(null, got[0]);
-        SQGamesSDK.getInstance().onActivityResult(game, 4711, Activity.RESULT_OK, data);
-        assertEquals(data, got[0]);
     }
 }

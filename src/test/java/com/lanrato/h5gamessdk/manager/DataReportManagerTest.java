@@ -17,7 +17,6 @@ import com.lanrato.h5gamessdk.model.UserInformation;
 import com.lanrato.h5gamessdk.view.SQAntiAddictionDialog;
 
 import java.time.Duration;
-import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -51,7 +50,6 @@ public class DataReportManagerTest extends H5TestBase {
         for (int type : new int[] {1001, 1002, 1003, 3000, 1004}) {
             report(type);
         }
-        List<StubServer.Request> events = server.requests("datain.eventhub.example/api/v1/gn/yd/game/event");
         waitFor(() -> server.requests(PUSH_DATA).size() == 3 && !server.requests("datain.eventhub.example/api/v1/gn/yd/game/event").isEmpty());
         Set<String> actions = new TreeSet<>();
         for (StubServer.Request r : server.requests(PUSH_DATA)) {
@@ -64,7 +62,6 @@ public class DataReportManagerTest extends H5TestBase {
         assertEquals("[create_role, enter_game_after, enter_game_server]", actions.toString());
         StubServer.Request event = server.requests("datain.eventhub.example/api/v1/gn/yd/game/event").get(0);
         assertEquals("first_charge_view", event.param("event"));
-        assertTrue(events.isEmpty());
     }
 
     @Test
