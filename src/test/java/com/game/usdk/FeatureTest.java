@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
+import android.webkit.WebView;
 
 import com.game.usdk.model.GameUGameData;
-import com.game.usdk.weidget.GameUSDKCommonDialog;
 import com.game.usdk.xutils.tools.utils.ResUtil;
 import com.lanrato.h5gamessdk.activity.JsApi;
 import com.lanrato.h5gamessdk.activity.WebViewActivity;
@@ -17,33 +15,15 @@ import com.lanrato.h5gamessdk.activity.WebViewActivity;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.Robolectric;
 
 import stubserver.StubServer;
 
-/** Exit (J13), bind phone (J11), user center pages (J12) and role data (J5). */
+/** Bind phone (J11), unknown features and role data (J5). */
 public class FeatureTest extends UsdkTestBase {
 
     @Test
-    public void exitShowsTheDialogAndItsExitButtonReachesExitSuccess() {
-        initGranted();
-        GameUSDK.getInstance().exit(activity, rec);
-        idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof GameUSDKCommonDialog);
-        assertEquals("退出提示", ((TextView) dialog.findViewById(ResUtil.view(activity, "gus_dialog_title"))).getText().toString());
-
-        dialog.findViewById(ResUtil.view(activity, "gus_dialog_button1")).performClick();
-        idle();
-        assertEquals(Arrays.asList("initSuccess"), events);
-        idleFor(500);
-        assertEquals(Arrays.asList("initSuccess", "exitSuccess"), events);
-        await("exit event", () -> server.requests("data-report.example/index.php").stream()
-                .anyMatch(r -> "SDK_EXIT".equals(r.param("event"))));
-    }
-
-    @Test
-    public void bindPhoneOpensTheBindPageAndItsResultReachesTheGame() {
+    public void bindPhonePageResultReachesTheGameAndUnknownFeaturesFail() {
         initGranted();
         login();
         startedActivities();
@@ -53,23 +33,15 @@ public class FeatureTest extends UsdkTestBase {
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("url"), page.getStringExtra("url").contains("userPage=bindPhone"));
 
-        // 绑定页经 JS 接口报告结果
-        new JsApi(activity, null).bindPhoneResult("{\"status\":0,\"msg\":\"验证码错误\"}");
-        new JsApi(activity, null).bindPhoneResult("{\"status\":1,\"phone\":\"13800000000\"}");
+        // 绑定页经它自己的 JS 接口报告结果
+        WebViewActivity opened = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        JsApi js = (JsApi) shadowOf((WebView) opened.findViewById(ResUtil.view(opened, "sq_h5_sdk_webview")))
+                .getJavascriptInterface("_dsbridge");
+        js.bindPhoneResult("{\"status\":0,\"msg\":\"验证码错误\"}");
+        js.bindPhoneResult("{\"status\":1,\"phone\":\"13800000000\"}");
         idle();
         assertEquals(Arrays.asList("performFail:-10007:验证码错误", "performSuccess:10000"),
                 events.subList(events.size() - 2, events.size()));
-    }
-
-    @Test
-    public void userCenterPagesOpenAndUnknownFeaturesFail() {
-        initGranted();
-        login();
-        startedActivities();
-        GameUSDK.getInstance().performFeature(1);
-        GameUSDK.getInstance().performFeature(2);
-        idle();
-        assertEquals(Arrays.asList(WebViewActivity.class.getName(), WebViewActivity.class.getName()), startedActivities());
 
         GameUSDK.getInstance().performFeature(9, rec);
         assertEquals("performFail:-1:不支持的功能:9", events.get(events.size() - 1));

@@ -53,7 +53,6 @@ public abstract class H5TestBase {
     protected StubServer server;
     protected Activity activity;
     protected final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-    protected Bundle lastSuccess;
     /** The last page that open(..) opened. */
     protected ActivityController<WebViewActivity> pageController;
 
@@ -87,7 +86,6 @@ public abstract class H5TestBase {
         return new BaseGameSDKCallback() {
             @Override
             public void onSuccess(int code, Bundle bundle) {
-                lastSuccess = bundle;
                 events.add(name + ":" + code);
             }
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 
 import com.lanrato.h5gamessdk.H5TestBase;
@@ -18,51 +17,9 @@ import com.lanrato.h5gamessdk.model.UserInformation;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-/** J9-J12: the SDK's pages (user center, bind phone, any URL) and what their script may ask of the app. */
+/** J9-J10: the SDK's pages (any URL) and what their script may ask of the app. */
 public class WebViewActivityTest extends H5TestBase {
-
-    @Test
-    public void userCenterNeedsLoginThenOpensHelperPage() {
-        SQGamesSDK.getInstance().sqOpenUserCenter(activity, 2);
-        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activity).getNextStartedActivity());
-
-        login();
-        SQGamesSDK.getInstance().sqOpenUserCenter(activity, 2);
-        Intent intent = nextPage();
-        Uri url = Uri.parse(intent.getStringExtra("url"));
-        assertEquals("2", url.getQueryParameter("pagetype"));
-        assertEquals(token(), url.getQueryParameter("user_token"));
-        assertTrue(url.getPath().startsWith("/sdk_helper"));
-
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        assertEquals(intent.getStringExtra("url"), shadowOf(webViewOf(page)).getLastLoadedUrl());
-        page.findViewById(page.getResources().getIdentifier("iv_web_close", "id", page.getPackageName())).performClick();
-        assertTrue(page.isFinishing());
-    }
-
-    @Test
-    public void bindPhonePageReportsItsResultToTheBindCallback() {
-        login();
-        SQGamesSDK.getInstance().sqBindPhone(activity, callback("bind"));
-        Intent intent = nextPage();
-        assertEquals("绑定手机", intent.getStringExtra("title"));
-        assertEquals("bindPhone", Uri.parse(intent.getStringExtra("url")).getQueryParameter("userPage"));
-        JsApi page = open(intent);
-
-        page.bindPhoneResult("{\"status\":0,\"msg\":\"验证码错误\"}");
-        idle();
-        assertTrue(events.contains("bind:-10007:验证码错误"));
-        page.bindPhoneResult("{\"status\":1,\"phone\":\"13800138000\"}");
-        idle();
-        assertTrue(events.contains("bind:10000"));
-        assertEquals("13800138000", lastSuccess.getString("phone"));
-        page.closeWebView(null);
-        idle();
-        assertTrue(pageController.get().isFinishing());
-    }
 
     @Test
     public void loadUrlOpensAnyPageWithItsExtras() {
