@@ -57,7 +57,6 @@ public final class H5LoginRoutes {
     private static int guestCount = 0;
     private static int autoAccountCount = 0;
     private static boolean guestOpen = true;
-    private static boolean payRealName = false;
 
     static {
         floatConfig.put("share", 0);
@@ -98,8 +97,8 @@ public final class H5LoginRoutes {
         floatConfig.put(key, value);
     }
 
-    public static synchronized void setPayRealName(boolean required) {
-        payRealName = required;
+    static synchronized boolean isGuest(String account) {
+        return guestOfDevice.containsValue(account);
     }
 
     /** Device codes whose activation was reported, oldest first. */
@@ -311,7 +310,7 @@ public final class H5LoginRoutes {
         JSONObject data = new JSONObject();
         data.put("appid", r.param("appid"));
         data.put("float", floatObj);
-        data.put("pay_realname", payRealName ? 1 : 0);
+        data.put("pay_realname", AntiAddiction.h5Required ? 1 : 0);
         return reply(1, "ok", data);
     }
 

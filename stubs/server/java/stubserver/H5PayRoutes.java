@@ -4,7 +4,8 @@
  * c=order_android_sdk&a=get_order_status), real-name submission and the anti-addiction push
  * (mysdk.vendor.example), the role data reports and online ping (pushdata.vendor.example,
  * datain.*), and the voucher count (apipay.vendor.example c=rebate&a=list). Answers from the
- * state kept here; reply shape {"code":1 (success) or an error code,"msg":..,"data":..}.
+ * state kept here and from the real-name record, play time and policy that AntiAddiction keeps;
+ * reply shape {"code":1 (success) or an error code,"msg":..,"data":..}.
  * Orders stay unpaid unless a test calls markPaid.
  */
 package stubserver;
@@ -13,9 +14,6 @@ import static stubserver.StubServer.reply;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.time.LocalDate;
-import java.time.Period;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -33,38 +31,25 @@ public final class H5PayRoutes {
     private static final String PUSH_DATA = "pushdata.vendor.example/";
 
     private static final Pattern NAME = Pattern.compile("[\\u4e00-\\u9fa5·]{2,8}");
-    private static final Pattern ID_CARD = Pattern.compile("\\d{17}[\\dXx]");
 
     // ---- state (static: the server runs inside Robolectric's sandbox) ----
     /** order_id -> fields of create_order. */
     private static final Map<String, Map<String, String>> orders = new LinkedHashMap<>();
     /** order numbers (the game's or the pay page's) a test marked paid. */
     private static final Set<String> paidOrderNos = new HashSet<>();
-    /** account -> id card of a passed real-name submission. */
-    private static final Map<String, String> idCardOf = new HashMap<>();
-    /** account -> anti-addiction pushes asked. */
-    private static final Map<String, Integer> pushesOf = new HashMap<>();
     private static final Map<String, Integer> vouchersOf = new HashMap<>();
     private static final List<String> reports = new ArrayList<>();
     private static int nextOrder = 1;
-    /** Pay rule: when on, an account without real name gets -24 on create_order. */
-    private static boolean realNameForPay = false;
-    /** Play rule: an account without real name gets a notice after this many pushes. */
-    private static int pushesBeforeNotice = 3;
 
     private H5PayRoutes() {
     }
 
-    // ---- for tests ----
+    // ---- for tests and for the other routes ----
     public static synchronized void reset() {
         orders.clear();
         paidOrderNos.clear();
-        idCardOf.clear();
-        pushesOf.clear();
         vouchersOf.clear();
         reports.clear();
-        realNameForPay = false;
-        pushesBeforeNotice = 3;
     }
 
     /** Marks an order number (the game's or the pay page's) paid. */
@@ -72,20 +57,12 @@ public final class H5PayRoutes {
         paidOrderNos.add(orderNo);
     }
 
-    public static synchronized void setRealNameForPay(boolean required) {
-        realNameForPay = required;
-    }
-
-    public static synchronized void setPushesBeforeNotice(int pushes) {
-        pushesBeforeNotice = pushes;
+    static synchronized boolean isPaid(String orderNo) {
+        return paidOrderNos.contains(orderNo);
     }
 
     public static synchronized void setVouchers(String account, int count) {
         vouchersOf.put(account, count);
-    }
-
-    public static synchronized boolean isRealNamed(String account) {
-        return idCardOf.containsKey(account);
     }
 
     /** The orders created so far, oldest first. */
@@ -105,7 +82,7 @@ public final class H5PayRoutes {
         server.route(PUSH_DATA, "c=h5-push&a=enter_game_after", H5PayRoutes::report);
         server.route(PUSH_DATA, "c=h5-push&a=create_role", H5PayRoutes::report);
         server.route("datain.eventhub.example/api/v1/gn/yd/game/event", "", H5PayRoutes::report);
-        server.route("datain.datahub.example/api/v1/gn/sqw/platform/online", "", H5PayRoutes::report);
+        server.route("datain.datahub.example/api/v1/gn/sqw/platform/online", "", H5PayRoutes::online);
     }
 
 
@@ -123,13 +100,11 @@ public final class H5PayRoutes {
         if (money <= 0 || r.param("order_no").isEmpty()) {
             return reply(-2, "订单参数错误", null);
         }
-        String idCard = idCardOf.get(account);
-        if (idCard == null && realNameForPay) {
-            return reply(-24, "根据国家规定，充值前请先完成实名认证", null);
-        }
-        if (idCard != null) {
-            int age = ageOf(idCard);
-            if (age < 8) {
+        if (AntiAddiction.h5Required) {
+            int age = AntiAddiction.age(account);
+            if (age < 0) {
+                return reply(H5LoginRoutes.isGuest(account) ? -25 : -24, "根据国家规定，充值前请先完成实名认证", null);
+            } else if (age < 8) {
                 return reply(10001, "根据国家规定，未满8周岁的用户不能充值", null);
             } else if (age < 16 && money > 50) {
                 return reply(10002, "根据国家规定，8至16周岁的用户单次充值不能超过50元", null);
@@ -181,27 +156,26 @@ public final class H5PayRoutes {
         if (!NAME.matcher(name).matches()) {
             return reply(-2, "请填写正确的姓名", null);
         }
-        if (!ID_CARD.matcher(idCard).matches() || ageOf(idCard) < 0) {
+        if (AntiAddiction.ageOf(idCard) < 0) {
             return reply(-3, "身份证号码格式不正确", null);
         }
-        idCardOf.put(account, idCard.toUpperCase());
+        AntiAddiction.setIdCard(account, idCard);
         return reply(1, "实名认证成功", null);
     }
 
-    /** Anti-addiction push: an account without real name is told to verify once its time is used. */
+    /** Anti-addiction push: where a real name is required, a notice once the play time is used up. */
     private static synchronized String push(StubServer.Request r) {
         String account = H5LoginRoutes.accountOfToken(r.param("token"));
         if (account == null) {
             return reply(-1, "登录已失效，请重新登录", null);
         }
-        int pushes = pushesOf.getOrDefault(account, 0) + 1;
-        pushesOf.put(account, pushes);
         JSONObject notice = new JSONObject(true);
-        if (!idCardOf.containsKey(account) && pushes > pushesBeforeNotice) {
+        if (AntiAddiction.h5Required && AntiAddiction.playTimeUsedUp(account)) {
+            boolean named = AntiAddiction.age(account) >= 0;
             notice.put("type", 1);
             notice.put("title", "防沉迷提示");
-            notice.put("content", "您的游戏体验时间已用完");
-            notice.put("desc", "根据国家规定，请完成实名认证后继续游戏");
+            notice.put("content", named ? "您今日的游戏时间已用完" : "您的游戏体验时间已用完");
+            notice.put("desc", named ? "根据国家规定，未成年人仅可在规定时间内进行游戏" : "根据国家规定，请完成实名认证后继续游戏");
         } else {
             notice.put("type", 0);
         }
@@ -218,20 +192,19 @@ public final class H5PayRoutes {
         return reply(1, "ok", data);
     }
 
+    /** The online ping: its online_time counts to the account's play time of the day. */
+    private static synchronized String online(StubServer.Request r) {
+        String account = H5LoginRoutes.accountOfToken(r.param("token"));
+        if (account != null && r.param("online_time").matches("\\d{1,6}")) {
+            AntiAddiction.played(account, Integer.parseInt(r.param("online_time")));
+        }
+        return report(r);
+    }
+
     private static synchronized String report(StubServer.Request r) {
         reports.add(r.host + r.path + " " + r.params.get("data_type"));
         JSONObject data = new JSONObject();
         data.put("received", reports.size());
         return reply(1, "ok", data);
-    }
-
-    /** Age from the birth date in an 18-digit id card; -1 when the date is not a date. */
-    private static int ageOf(String idCard) {
-        try {
-            LocalDate birth = LocalDate.parse(idCard.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
-            return Period.between(birth, LocalDate.now()).getYears();
-        } catch (Exception e) {
-            return -1;
-        }
     }
 }

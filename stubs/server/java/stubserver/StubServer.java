@@ -75,8 +75,12 @@ public final class StubServer {
     private final List<Entry> routes = new ArrayList<>();
     private final List<Request> requests = new ArrayList<>();
 
-    /** Starts the server once and installs the redirect; later calls return the same server. */
+    /**
+     * Starts the server once and installs the redirect; later calls return the same server. Each
+     * call reads the servers' policy from the system properties (see AntiAddiction).
+     */
     public static synchronized StubServer start() {
+        AntiAddiction.readPolicy();
         if (instance == null) {
             try {
                 instance = new StubServer();

@@ -3,7 +3,8 @@
  * sign-in token (login-api.example c=sdk-login&a=act_login), order creation
  * (pay-api.example c=order_android_sdk&a=create_order), the anti-addiction query and real-name
  * submission (login-api.example c=anti-addiction), and the data reports (data-report.example
- * c=usdk-report). Answers from the state kept here; reply shape as com.game.usdk's HttpTask
+ * c=usdk-report). Answers from the state kept here and from the real-name record and policy that
+ * AntiAddiction keeps for both SDKs' servers; reply shape as com.game.usdk's HttpTask
  * expects: {"code":0 (success) or an error code,"msg":..,"data":{...}}.
  */
 package stubserver;
@@ -13,14 +14,13 @@ import static stubserver.StubServer.reply;
 import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 public final class UsdkRoutes {
@@ -30,6 +30,7 @@ public final class UsdkRoutes {
         public final String orderId;
         public final String uid;
         public final Map<String, String> params;
+        final YearMonth month = YearMonth.now();
 
         Order(String orderId, String uid, Map<String, String> params) {
             this.orderId = orderId;
@@ -45,59 +46,16 @@ public final class UsdkRoutes {
     private static final Map<String, String> accountOfUid = new HashMap<>();
     /** app_pst token issued by act_login -> unified SDK uid. */
     private static final Map<String, String> uidOfToken = new HashMap<>();
-    private static final Set<String> realNamed = new HashSet<>();
     private static final Map<String, Order> orders = new LinkedHashMap<>();
     private static final List<Map<String, String>> reports = new ArrayList<>();
     private static int nextUid = 100001;
     private static int nextOrder = 1;
 
-    /** Real-name rule: when required, a user who has not submitted a real name is stopped. */
-    private static boolean realNameRequired = false;
-    /** "2": the unified SDK shows its own real-name dialog; anything else: the channel's. */
-    private static String realNameMyrn = "2";
-    /** Anti-addiction pay limit for every user: 0 none, or -1002..-1006. */
-    private static int payLimitCode = 0;
-    /** Anti-addiction play limit: the query answers status 2 (only switching account is left). */
-    private static boolean playLimited = false;
-    /** Seconds until the client asks the anti-addiction state again (0: do not ask again). */
-    private static int queryInterval = 0;
-
     private UsdkRoutes() {
-    }
-
-    // ---- setters for tests ----
-    public static synchronized void setRealNameRequired(boolean required, String myrn) {
-        realNameRequired = required;
-        realNameMyrn = myrn;
-    }
-
-    public static synchronized void setPayLimitCode(int code) {
-        payLimitCode = code;
-    }
-
-    public static synchronized void setPlayLimited(boolean limited) {
-        playLimited = limited;
-    }
-
-    public static synchronized void setQueryInterval(int seconds) {
-        queryInterval = seconds;
     }
 
     public static synchronized List<Order> orders() {
         return new ArrayList<>(orders.values());
-    }
-
-    public static synchronized boolean isRealNamed(String uid) {
-        return realNamed.contains(uid);
-    }
-
-    /** Back to no rules in force (users, tokens and orders are kept). */
-    public static synchronized void resetRules() {
-        realNameRequired = false;
-        realNameMyrn = "2";
-        payLimitCode = 0;
-        playLimited = false;
-        queryInterval = 0;
     }
 
     static void install(StubServer server) {
@@ -146,13 +104,15 @@ public final class UsdkRoutes {
         if (r.param("order_no").isEmpty() || parseInt(r.param("money")) <= 0) {
             return reply(-1, "订单参数错误", new JSONObject());
         }
-        if (realNameRequired && !realNamed.contains(uid)) {
+        int age = AntiAddiction.age(accountOfUid.get(uid));
+        if (AntiAddiction.usdkRequired && age < 0) {
             JSONObject data = new JSONObject();
-            data.put("myrn", realNameMyrn);
+            data.put("myrn", AntiAddiction.myrn);
             return reply(-1001, "根据国家规定，充值前请先完成实名认证", data);
         }
-        if (payLimitCode != 0) {
-            return reply(payLimitCode, payLimitMessage(payLimitCode), new JSONObject());
+        int limit = AntiAddiction.usdkRequired ? payLimit(age, parseInt(r.param("money")), paidThisMonth(uid)) : 0;
+        if (limit != 0) {
+            return reply(limit, payLimitMessage(limit), new JSONObject());
         }
         String orderId = "U" + (nextOrder++);
         orders.put(orderId, new Order(orderId, uid, new LinkedHashMap<>(r.params)));
@@ -180,10 +140,11 @@ public final class UsdkRoutes {
             return reply(-1, "token无效", new JSONObject());
         }
         JSONObject data = new JSONObject();
-        if (realNameRequired && !realNamed.contains(uid)) {
+        String account = accountOfUid.get(uid);
+        if (AntiAddiction.usdkRequired && AntiAddiction.age(account) < 0) {
             data.put("status", 1);
-            data.put("myrn", realNameMyrn);
-        } else if (playLimited) {
+            data.put("myrn", AntiAddiction.myrn);
+        } else if (AntiAddiction.usdkRequired && AntiAddiction.playTimeUsedUp(account)) {
             data.put("status", 2);
             data.put("title", "防沉迷提示");
             data.put("content", "您今日的游戏时间已用完");
@@ -191,7 +152,7 @@ public final class UsdkRoutes {
         } else {
             data.put("status", 0);
         }
-        data.put("interval", queryInterval);
+        data.put("interval", AntiAddiction.queryInterval);
         return reply(0, "ok", data);
     }
 
@@ -201,10 +162,10 @@ public final class UsdkRoutes {
             return reply(-1, "token无效", new JSONObject());
         }
         String idcard = r.param("idcard");
-        if (r.param("name").isEmpty() || (idcard.length() != 15 && idcard.length() != 18)) {
+        if (r.param("name").isEmpty() || AntiAddiction.ageOf(idcard) < 0) {
             return reply(-1, "身份证号码格式不正确", new JSONObject());
         }
-        realNamed.add(uid);
+        AntiAddiction.setIdCard(accountOfUid.get(uid), idcard);
         System.out.println("[usdk] real name done: uid " + uid);
         return reply(0, "实名认证成功", new JSONObject());
     }
@@ -214,6 +175,33 @@ public final class UsdkRoutes {
         JSONObject data = new JSONObject();
         data.put("count", reports.size());
         return reply(0, "ok", data);
+    }
+
+    /**
+     * The pay rule for minors, as the messages below state it: under 8 no pay; 8 to 16 at most 50
+     * yuan a pay and 200 a month; 16 to 18 at most 100 a pay and 400 a month. 0: the pay may go on.
+     */
+    private static int payLimit(int age, int money, int monthPaid) {
+        if (age < 0 || age >= 18) {
+            return 0;
+        } else if (age < 8) {
+            return -1002;
+        } else if (age < 16) {
+            return money > 50 ? -1003 : monthPaid + money > 200 ? -1004 : 0;
+        }
+        return money > 100 ? -1005 : monthPaid + money > 400 ? -1006 : 0;
+    }
+
+    /** The money of the user's orders made this month that the pay server knows to be paid. */
+    private static int paidThisMonth(String uid) {
+        int total = 0;
+        for (Order o : orders.values()) {
+            if (o.uid.equals(uid) && o.month.equals(YearMonth.now())
+                    && (H5PayRoutes.isPaid(o.orderId) || H5PayRoutes.isPaid(o.params.get("order_no")))) {
+                total += parseInt(o.params.get("money"));
+            }
+        }
+        return total;
     }
 
     private static String payLimitMessage(int code) {

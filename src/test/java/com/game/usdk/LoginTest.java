@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
 
+import com.game.usdk.model.GameUGameData;
 import com.game.usdk.model.GameUser;
 import com.game.usdk.weidget.GameUSDKAntiAddictionDialog;
+import com.game.usdk.weidget.GameUSDKRealNameDialog;
 import com.game.usdk.xutils.tools.utils.ResUtil;
 import com.lanrato.h5gamessdk.activity.SDKLoginActivity;
 import com.lanrato.h5gamessdk.activity.WebViewActivity;
@@ -21,6 +23,7 @@ import com.lanrato.h5gamessdk.callback.CallbackManager;
 import com.lanrato.h5gamessdk.manager.AgreementManager;
 import com.lanrato.h5gamessdk.view.SQAntiAddictionDialog;
 
+import java.time.Year;
 import java.util.Arrays;
 import java.util.List;
 
@@ -29,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.H5LoginRoutes;
 import stubserver.StubServer;
-import stubserver.UsdkRoutes;
 
 /** Login (J2), logout (J3), the H5 SDK's own logouts and the anti-addiction query after login (J15). */
 public class LoginTest extends UsdkTestBase {
@@ -137,12 +139,23 @@ public class LoginTest extends UsdkTestBase {
     }
 
     @Test
-    public void aPlayLimitAfterLoginLeavesOnlySwitchingAccount() {
-        UsdkRoutes.setPlayLimited(true);
-        UsdkRoutes.setQueryInterval(60);
+    public void aMinorsDayOfPlayUsedUpLeavesOnlySwitchingAccount() {
+        policy("stub.realname", "usdk", "stub.antiaddiction.interval", "60");
         initGranted();
         login();
-        await("anti-addiction dialog", () -> ShadowDialog.getLatestDialog() instanceof GameUSDKAntiAddictionDialog);
+        await("real-name dialog", () -> ShadowDialog.getLatestDialog() instanceof GameUSDKRealNameDialog);
+        Dialog realName = ShadowDialog.getLatestDialog();
+        fill(realName, "李逍遥", "110101" + (Year.now().getValue() - 12) + "0101002X");
+        await("real name done", () -> !realName.isShowing());
+        // 进入游戏：H5 SDK 每分钟上报在线时长；未成年人一天 60 分钟
+        GameUGameData enter = new GameUGameData();
+        enter.setDataType(1003);
+        GameUSDK.getInstance().reportData(enter);
+        await("anti-addiction dialog", () -> {
+            idleFor(60000);
+            return ShadowDialog.getLatestDialog() instanceof GameUSDKAntiAddictionDialog;
+        });
+        assertTrue(server.requests("datain.datahub.example/api/v1/gn/sqw/platform/online").size() >= 60);
         Dialog dialog = ShadowDialog.getLatestDialog();
         Button ok = (Button) dialog.findViewById(ResUtil.view(activity, "btn_ok"));
         assertEquals("切换帐号", ok.getText().toString());
@@ -160,7 +173,7 @@ public class LoginTest extends UsdkTestBase {
 
     @Test
     public void theAntiAddictionQueryRepeatsUntilLogout() {
-        UsdkRoutes.setQueryInterval(60);
+        policy("stub.antiaddiction.interval", "60");
         initGranted();
         login();
         // 每次轮询推进 1 秒(伪时钟)，直到服务器收到第二次查询

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -22,6 +21,7 @@ import com.lanrato.h5gamessdk.activity.WebViewActivity;
 import com.lanrato.h5gamessdk.view.SQRealNameDialog;
 
 import java.net.URLDecoder;
+import java.time.Year;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.H5PayRoutes;
 import stubserver.StubServer;
 import stubserver.UsdkRoutes;
 
@@ -123,7 +124,7 @@ public class PayTest extends UsdkTestBase {
 
     @Test
     public void realNameRequiredOpensTheSdkDialogAndPaysAgainOnceVerified() {
-        UsdkRoutes.setRealNameRequired(true, "2");
+        policy("stub.realname", "usdk");
         initGranted();
         login();
         // 登录后的防沉迷查询同样要求实名：先弹一次(强制，不能关闭)
@@ -140,54 +141,81 @@ public class PayTest extends UsdkTestBase {
         assertEquals(1, orders().size());
         assertTrue(made().isEmpty());
 
-        // 身份证号长度不对：不提交
+        // 姓名为空、身份证号长度不对：不提交
+        fill(dialog, "", "110101199001011234");
+        assertEquals("请填写您的姓名", tips(dialog));
         fill(dialog, "李逍遥", "1234");
-        idle();
-        assertEquals("请填写正确的身份证号码", ((TextView) dialog.findViewById(ResUtil.view(activity, "gus_realname_tips"))).getText().toString());
+        assertEquals("请填写正确的身份证号码", tips(dialog));
 
         fill(dialog, "李逍遥", "110101199001011234");
         await("order after real name", () -> made().size() == 1);
         assertFalse(dialog.isShowing());
         assertEquals(2, orders().size());
-        assertTrue(UsdkRoutes.isRealNamed(GameUSDK.getInstance().getGameUser().getUid()));
     }
 
-    private void fill(Dialog dialog, String name, String idCard) {
-        ((EditText) dialog.findViewById(ResUtil.view(activity, "gus_realname_name"))).setText(name);
-        ((EditText) dialog.findViewById(ResUtil.view(activity, "gus_realname_idcard"))).setText(idCard);
-        dialog.findViewById(ResUtil.view(activity, "gus_realname_submit")).performClick();
+    private String tips(Dialog dialog) {
+        idle();
+        return ((TextView) dialog.findViewById(ResUtil.view(activity, "gus_realname_tips"))).getText().toString();
     }
 
     @Test
-    public void realNameOfTheChannelOpensTheH5SdkDialog() {
+    public void realNameOfTheChannelOpensTheH5SdkDialogWhoseSuccessLetsTheNextPayThrough() {
+        policy("stub.realname", "usdk", "stub.realname.page", "h5");
         initGranted();
         login();
-        UsdkRoutes.setRealNameRequired(true, "1");
+        await("H5 real-name dialog after login", () -> ShadowDialog.getLatestDialog() instanceof SQRealNameDialog);
+        Dialog afterLogin = ShadowDialog.getLatestDialog();
+        afterLogin.dismiss();
         pay(order(6, 10));
-        await("H5 real-name dialog", () -> ShadowDialog.getLatestDialog() instanceof SQRealNameDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        await("H5 real-name dialog on pay", () -> ShadowDialog.getLatestDialog() != afterLogin
+                && ShadowDialog.getLatestDialog() instanceof SQRealNameDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(made().isEmpty());
+
+        // H5 SDK 的实名写入同一份记录：下一次支付不再要求实名
+        fill(dialog, "张三", "11010119900307123X");
+        await("real name done", () -> !dialog.isShowing());
+        pay(order(6, 10));
+        await("order", () -> made().size() == 1);
         assertFalse(events.toString(), events.stream().anyMatch(e -> e.startsWith("pay")));
     }
 
     @Test
-    public void anAntiAddictionPayLimitShowsATipOnly() {
+    public void aMinorsPayIsLimitedByItsSizeAndByTheMonthsPaidTotal() {
+        policy("stub.realname", "usdk");
         initGranted();
         login();
-        UsdkRoutes.setPayLimitCode(-1002);
+        await("real-name dialog after login", () -> ShadowDialog.getLatestDialog() instanceof GameUSDKRealNameDialog);
+        Dialog realName = ShadowDialog.getLatestDialog();
+        fill(realName, "李逍遥", "110101" + (Year.now().getValue() - 12) + "0101002X");
+        await("real name done", () -> !realName.isShowing());
+
         pay(order(60, 10));
         await("tip dialog", () -> ShadowDialog.getLatestDialog() instanceof GameUSDKAntiAddictionDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("根据国家规定，未满8周岁的用户不能充值",
-                ((TextView) dialog.findViewById(ResUtil.view(activity, "text_addiction_desc"))).getText().toString());
-        Button ok = (Button) dialog.findViewById(ResUtil.view(activity, "btn_ok"));
+        assertEquals("根据国家规定，8至16周岁的用户单次充值不能超过50元",
+                ((TextView) find(dialog, "text_addiction_desc")).getText().toString());
+        Button ok = (Button) find(dialog, "btn_ok");
         assertEquals("我知道了", ok.getText().toString());
-
         // 确认框只关闭，不注销帐号
         ok.performClick();
         idle();
         assertFalse(dialog.isShowing());
-        assertFalse(events.contains("switch.logoutSuccess"));
         assertEquals(Arrays.asList("initSuccess", "loginSuccess"), events);
+
+        // 30 元可以；本月已支付 30 + 3 × 50 元后，再 30 元超过每月 200 元
+        for (int n = 0; n < 4; n++) {
+            pay(order(n == 0 ? 30 : 50, 10));
+            int made = n + 1;
+            await("order " + made, () -> made().size() == made);
+            H5PayRoutes.markPaid(made().get(n).orderId);
+        }
+        pay(order(30, 10));
+        await("monthly tip", () -> ShadowDialog.getLatestDialog() != dialog
+                && ShadowDialog.getLatestDialog() instanceof GameUSDKAntiAddictionDialog);
+        assertEquals("根据国家规定，8至16周岁的用户每月充值不能超过200元",
+                ((TextView) find(ShadowDialog.getLatestDialog(), "text_addiction_desc")).getText().toString());
+        assertEquals(4, made().size());
     }
 
     @Test

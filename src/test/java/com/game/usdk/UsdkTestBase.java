@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import com.game.usdk.listener.GameUExitListener;
 import com.game.usdk.listener.GameUGoPageListener;
@@ -20,7 +23,9 @@ import com.game.usdk.manager.DataReportManager;
 import com.game.usdk.model.GameUser;
 import com.game.usdk.platform.Platform;
 import com.game.usdk.plugin.GameUProxyUser;
+import com.game.usdk.weidget.GameUSDKRealNameDialog;
 import com.game.usdk.xutils.tools.PermissionManager;
+import com.game.usdk.xutils.tools.utils.ResUtil;
 import com.lanrato.h5gamessdk.activity.SDKLoginActivity;
 import com.lanrato.h5gamessdk.manager.LoginManager;
 
@@ -31,6 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.H5LoginRoutes;
 import stubserver.StubServer;
-import stubserver.UsdkRoutes;
 
 /**
  * Starts an activity as the game does (GameUSDK.onCreate, then init with a switch-account
@@ -59,7 +64,6 @@ public abstract class UsdkTestBase {
     public void startActivity() throws Exception {
         server = StubServer.start();
         server.clearRequests();
-        UsdkRoutes.resetRules();
         for (Class<?> c : new Class<?>[]{GameUSDK.class, PluginFactory.class, GameUProxyUser.class,
                 PermissionManager.class, DataReportManager.class, AntiAddictionManager.class,
                 com.lanrato.h5gamessdk.manager.AgreementManager.class}) {
@@ -72,6 +76,20 @@ public abstract class UsdkTestBase {
         allowNextClick();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         GameUSDK.getInstance().onCreate(activity, null);
+    }
+
+    /** Sets the servers' policy as the start's -D options do (see stubserver.AntiAddiction). */
+    protected static void policy(String... namesAndValues) {
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            System.setProperty(namesAndValues[i], namesAndValues[i + 1]);
+        }
+        StubServer.start();
+    }
+
+    @After
+    public void defaultPolicy() {
+        System.getProperties().stringPropertyNames().stream().filter(k -> k.startsWith("stub.")).forEach(System::clearProperty);
+        StubServer.start();
     }
 
     /** Permissions granted, switch-account listener set, init: as MainActivity.initSDK. */
@@ -124,6 +142,18 @@ public abstract class UsdkTestBase {
             }
         }
         return out;
+    }
+
+    /** Fills and submits the unified SDK's real-name dialog, or else the H5 SDK's. */
+    protected static void fill(Dialog dialog, String name, String idCard) {
+        boolean usdk = dialog instanceof GameUSDKRealNameDialog;
+        ((EditText) find(dialog, usdk ? "gus_realname_name" : "et_realname_name")).setText(name);
+        ((EditText) find(dialog, usdk ? "gus_realname_idcard" : "et_realname_idcard")).setText(idCard);
+        find(dialog, usdk ? "gus_realname_submit" : "btn_realname").performClick();
+    }
+
+    protected static View find(Dialog dialog, String id) {
+        return dialog.findViewById(ResUtil.view(dialog.getContext(), id));
     }
 
     protected static void setStatic(Class<?> c, String name, Object value) throws Exception {

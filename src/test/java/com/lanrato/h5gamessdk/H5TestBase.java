@@ -83,6 +83,20 @@ public abstract class H5TestBase {
         DataReportManager.getInstance().stopPushPing();
     }
 
+    @After
+    public void defaultPolicy() {
+        System.getProperties().stringPropertyNames().stream().filter(k -> k.startsWith("stub.")).forEach(System::clearProperty);
+        StubServer.start();
+    }
+
+    /** Sets the servers' policy as the start's -D options do (see stubserver.AntiAddiction). */
+    protected static void policy(String... namesAndValues) {
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            System.setProperty(namesAndValues[i], namesAndValues[i + 1]);
+        }
+        StubServer.start();
+    }
+
     protected BaseGameSDKCallback callback(final String name) {
         return new BaseGameSDKCallback() {
             @Override

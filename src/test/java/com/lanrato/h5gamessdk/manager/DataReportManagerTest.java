@@ -24,7 +24,6 @@ import java.util.TreeSet;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.H5PayRoutes;
 import stubserver.StubServer;
 
 /** J5 role data: each report type to its endpoint; the online ping and the anti-addiction push it asks. */
@@ -72,7 +71,7 @@ public class DataReportManagerTest extends H5TestBase {
         // 无浮标样式：一分钟的空转里没有浮标动画
         AccountManager.getInstance().setNoLogoAndFloatStyle(true);
         login();
-        H5PayRoutes.setPushesBeforeNotice(1);
+        policy("stub.realname", "h5");
         report(IGameSDK.DATA_TYPE_ENTER_GAME);
         minute();
         waitFor(() -> server.requests(ONLINE).size() == 1 && pushes() == 1);
@@ -82,9 +81,13 @@ public class DataReportManagerTest extends H5TestBase {
         minute();
         assertEquals(1, server.requests(ONLINE).size());
 
+        // 未实名的帐号可试玩 3 分钟
         SQGamesSDK.getInstance().onResume(activity);
-        minute();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SQAntiAddictionDialog);
+        waitFor(() -> {
+            minute();
+            return ShadowDialog.getLatestDialog() instanceof SQAntiAddictionDialog;
+        });
+        assertTrue(server.requests(ONLINE).size() >= 3);
         Dialog notice = ShadowDialog.getLatestDialog();
         assertEquals("您的游戏体验时间已用完", text(notice, "text_addiction_content"));
         TextView button = (TextView) notice.findViewById(id("btn_ok"));

@@ -144,10 +144,15 @@ public class PayManagerTest extends H5TestBase {
 
     @Test
     public void realNameCodeOpensDialogAndVerifiedPairCreatesOrderAgain() throws Exception {
-        H5PayRoutes.setRealNameForPay(true);
+        policy("stub.realname", "h5");
+        InitConfigManager.getInstance().init(activity);
         JsApi page = openPayPage("6");
+        // 包配置 pay_realname：支付页打开时先弹可关闭的实名框
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SQRealNameDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog first = ShadowDialog.getLatestDialog();
+        find(first, "img_dialog_close").performClick();
         page.payWithSDK(alipay(sqOrder));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
 
         submit(dialog, "", "");
@@ -161,7 +166,6 @@ public class PayManagerTest extends H5TestBase {
         submit(dialog, "张三", "11010119900307123X");
         waitForEvent("pay:-10006:error:4000");
         assertFalse(dialog.isShowing());
-        assertTrue(H5PayRoutes.isRealNamed(loginAccount()));
         assertEquals(1, H5PayRoutes.orders().size());
         long createCalls = creates().stream().filter(r -> "create_order".equals(r.param("a"))).count();
         assertEquals(2, createCalls);
@@ -169,6 +173,7 @@ public class PayManagerTest extends H5TestBase {
 
     @Test
     public void minorsLimitShowsTipsDialogThatKeepsTheLogin() throws Exception {
+        policy("stub.realname", "h5");
         JsApi page = openPayPage("68");
         // 12岁：单次充值不能超过50元
         AntiAddictionManager.getInstance().realNameAuthRequest(activity, "李四", "110101" + (Year.now().getValue() - 12) + "0101002X",
@@ -195,10 +200,6 @@ public class PayManagerTest extends H5TestBase {
         assertFalse(dialog.isShowing());
         assertTrue(UserInformation.getInstance().isLogin());
         assertTrue(H5PayRoutes.orders().isEmpty());
-    }
-
-    private String loginAccount() {
-        return UserInformation.getInstance().getmUser().getLogin_account();
     }
 
     private void submit(Dialog dialog, String name, String idCard) {
