@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
  *   js &lt;method&gt; [arg]        call a JsApi method of the open page as its script would
  *                            (arg: JSON, text, or @name for that query parameter of the page URL)
  *   hideSplash               the game's JS calling JSBridge.hideSplash once it has loaded
+ *   wait &lt;seconds&gt;           let that much of the clock pass (timers, pings, polls)
  *   quit
  * </pre>
  * Robolectric leaves a non-daemon thread, so main ends with System.exit.
@@ -44,7 +45,7 @@ public final class Play {
         public void play() throws Exception {
             Player player = new Player(true);
             player.start();
-            System.out.println("> ready: a JSON command, or type/tap/back/screen/js/hideSplash/quit");
+            System.out.println("> ready: a JSON command, or type/tap/back/screen/js/hideSplash/wait/quit");
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
             String line;
             while ((line = in.readLine()) != null) {
@@ -75,6 +76,9 @@ public final class Play {
                             break;
                         case "js":
                             player.js(w[1], w.length > 2 ? w[2] : null);
+                            break;
+                        case "wait":
+                            player.pass(Long.parseLong(w[1]));
                             break;
                         case "hideSplash":
                             player.gameLoaded();

@@ -376,6 +376,16 @@ public final class Player {
         return null;
     }
 
+    /** Lets that many seconds of clock pass, a second at a time (timers fall due as they would), then settles. */
+    public void pass(long seconds) {
+        for (long s = 0; s < seconds; s++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            follow();
+            pause(2);
+        }
+        settle();
+    }
+
     /** Lets the main looper run what is due, 100 ms of clock at a time. */
     public void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
