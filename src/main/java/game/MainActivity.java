@@ -552,7 +552,7 @@ public class MainActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String path = "http://log-capture.example/pal-client";
+                String path = "https://log-capture.example/pal-client";
                 try {
                     URL url = new URL(path);
                     HttpURLConnection connection = (HttpURLConnection)url.openConnection();

@@ -66,6 +66,7 @@ public class StartTest extends GameTestBase {
     private Set<String> contents() {
         Set<String> out = new HashSet<String>();
         for (StubServer.Request r : server.requests(LOG)) {
+            assertEquals("https", r.scheme); // 设备号、用户 id 和名字只走加密连接
             out.add(r.param("content"));
         }
         return out;

@@ -1,8 +1,8 @@
 /*
  * The setting that points the program's servers at this machine: a URLStreamHandlerFactory that
  * sends every http and https URL to the server stand-in on 127.0.0.1, path and query kept, with
- * the original host as the first path segment. The connection is an HttpURLConnection carried by
- * java.net.http.HttpClient, which does not go through URL handlers.
+ * the original host as the first path segment and the original scheme in a header. The connection
+ * is an HttpURLConnection carried by java.net.http.HttpClient, which does not go through URL handlers.
  */
 package stubserver;
 
@@ -26,6 +26,8 @@ import java.util.Map;
 final class Redirect {
 
     private static final String PORT = "stubserver.port";
+    /** The header that tells the server stand-in the scheme the program asked for (http or https). */
+    static final String SCHEME = "X-Forwarded-Proto";
 
     private Redirect() {
     }
@@ -94,7 +96,8 @@ final class Redirect {
                     .timeout(Duration.ofSeconds(20))
                     .method(m, body.length > 0 || "POST".equals(m)
                             ? HttpRequest.BodyPublishers.ofByteArray(body)
-                            : HttpRequest.BodyPublishers.noBody());
+                            : HttpRequest.BodyPublishers.noBody())
+                    .header(SCHEME, url.getProtocol());
             for (Map.Entry<String, List<String>> h : getRequestProperties().entrySet()) {
                 String name = h.getKey();
                 if (name == null || name.equalsIgnoreCase("Content-Length") || name.equalsIgnoreCase("Host")

@@ -25,15 +25,17 @@ import java.util.concurrent.Executors;
 
 public final class StubServer {
 
-    /** One request as the server saw it: original host, path, and query and form fields merged. */
+    /** One request as the server saw it: original scheme, host, path, and query and form fields merged. */
     public static final class Request {
+        public final String scheme;
         public final String host;
         public final String path;
         public final String method;
         public final String body;
         public final Map<String, String> params;
 
-        Request(String host, String path, String method, String body, Map<String, String> params) {
+        Request(String scheme, String host, String path, String method, String body, Map<String, String> params) {
+            this.scheme = scheme;
             this.host = host;
             this.path = path;
             this.method = method;
@@ -147,7 +149,7 @@ public final class StubServer {
         if (type == null || type.contains("x-www-form-urlencoded")) {
             params.putAll(parse(body));
         }
-        Request request = new Request(host, path, ex.getRequestMethod(), body, params);
+        Request request = new Request(ex.getRequestHeaders().getFirst(Redirect.SCHEME), host, path, ex.getRequestMethod(), body, params);
         Route route;
         synchronized (this) {
             requests.add(request);
