@@ -593,6 +593,7 @@ public class MainActivity extends Activity {
                 return true;
             }
             onBackPressed();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -8,10 +8,12 @@ import static org.junit.Assert.fail;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Build;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.game.usdk.GameUSDK;
+import com.game.usdk.weidget.GameUSDKCommonDialog;
 
 import java.security.Permission;
 import java.util.ArrayList;
@@ -22,6 +24,7 @@ import layaair.game.browser.ConchJNI;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -142,6 +145,15 @@ public class CommandsTest extends GameTestBase {
             System.setSecurityManager(before);
         }
         assertTrue(game.isFinishing());
+    }
+
+    // 返回键按下、抬起都到了游戏界面（退出框还没拿到焦点）：只弹一个退出框
+    @Test
+    public void oneBackPressShowsOneExitDialog() {
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d instanceof GameUSDKCommonDialog).count());
     }
 
     private WebView findWebView() {
