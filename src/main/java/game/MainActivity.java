@@ -568,7 +568,9 @@ public class MainActivity extends Activity {
                     connection.setDoOutput(true);
                     OutputStream outStream = connection.getOutputStream();
                     outStream.write(data.getBytes());
+                    outStream.close();
                     int resultCode = connection.getResponseCode();
+                    connection.disconnect();
                     Log.e("", resultCode + "  " + data);
                     if (200 == resultCode) {
                         Log.e("","http success" + content);
