@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -19,6 +20,7 @@ import com.game.usdk.xutils.tools.utils.ResUtil;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -117,6 +119,45 @@ public class InitPermissionTest extends UsdkTestBase {
         assertEquals(Arrays.asList(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE), Arrays.asList(again.requestedPermissions));
         assertTrue(events.isEmpty());
+    }
+
+    // 强制模式：申请被打断，结果为空数组；权限已齐就继续初始化
+    @Test
+    public void forcedModeInterruptedRequestInitsOnceNothingIsMissing() {
+        PermissionManager.getInstance(activity).setForceRequestPermissions(true);
+        GameUSDK.getInstance().setSwitchAccountListener(switchRec);
+        GameUSDK.getInstance().init(activity, rec);
+        idle();
+        shadowOf(activity.getApplication()).grantPermissions(PermissionManager.PERMISSIONS);
+        GameUSDK.getInstance().onRequestPermissionResult(9000, new String[0], new int[0]);
+        idle();
+        assertEquals(Arrays.asList("initSuccess"), events);
+    }
+
+    // 游戏界面重建后再初始化：权限向新界面申请
+    @Test
+    public void aRecreatedGameScreenIsAskedForThePermissions() {
+        PermissionManager.getInstance(activity);
+        activity.finish();
+        Activity again = Robolectric.buildActivity(Activity.class).setup().get();
+        GameUSDK.getInstance().onCreate(again, null);
+        GameUSDK.getInstance().setSwitchAccountListener(switchRec);
+        GameUSDK.getInstance().init(again, rec);
+        idle();
+        assertEquals(PermissionManager.PERMISSION_REQUEST_CODE_INIT, shadowOf(again).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void permissionChecksTellAnyLackingFromAllGranted() {
+        PermissionManager pm = PermissionManager.getInstance(activity);
+        String phone = android.Manifest.permission.READ_PHONE_STATE;
+        String storage = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        shadowOf(activity.getApplication()).grantPermissions(phone);
+        assertTrue(pm.lacksPermissions(phone, storage));
+        assertFalse(pm.permissionsGrand(phone, storage));
+        shadowOf(activity.getApplication()).grantPermissions(storage);
+        assertFalse(pm.lacksPermissions(phone, storage));
+        assertTrue(pm.permissionsGrand(phone, storage));
     }
 
     private static String text(Dialog dialog, String id) {

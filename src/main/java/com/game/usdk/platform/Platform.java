@@ -868,15 +868,15 @@ public abstract class Platform implements IGameUserPluginApi, IGamePayPluginApi 
                 }
             }
 
-            // Init only continues once nothing is left to request. Otherwise the next callback
-            // decides.
-            if (!PermissionManager.getInstance(activity).requestPermissions()) {
-                LoggerU.i("onRequestPermissionResult 已有权限，发送激活数据");
-                activeReport(activity);
-                reportPermissionResultEvent(true, true);
-                permissionPrepared();
-            }
+        }
 
+        // Init only continues once nothing is left to request. Otherwise the next callback
+        // decides; an empty result (an interrupted request) asks again in the same way.
+        if (!PermissionManager.getInstance(activity).requestPermissions()) {
+            LoggerU.i("onRequestPermissionResult 已有权限，发送激活数据");
+            activeReport(activity);
+            reportPermissionResultEvent(true, true);
+            permissionPrepared();
         }
     }
 

@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Singleton keyed to the first Activity passed in; later getInstance calls ignore their argument
- * and keep using that first activity.
+ * Singleton; each getInstance call points it at the Activity passed in, so requests and checks
+ * run against the current activity.
  */
 public class PermissionManager {
 
@@ -38,6 +38,7 @@ public class PermissionManager {
         if (instance == null) {
             instance = new PermissionManager(activity);
         }
+        instance.activity = activity;
         return instance;
     }
 
@@ -108,12 +109,11 @@ public class PermissionManager {
      * 权限检测
      */
     public boolean lacksPermissions(String... permissions) {
-        // Because of the loop logic, the result is true only when every permission is lacking; one
-        // granted permission makes it false. An empty argument list returns true.
-        boolean allPermissionGrand = true;
+        // True when any permission is lacking. An empty argument list returns false.
+        boolean allPermissionGrand = false;
 
         for (String permission : permissions) {
-            if (allPermissionGrand && this.lacksPermission(permission)) {
+            if (allPermissionGrand || this.lacksPermission(permission)) {
                 allPermissionGrand = true;
             } else {
                 allPermissionGrand = false;
@@ -128,14 +128,13 @@ public class PermissionManager {
 
 
     /**
-     * Uses the same logic as lacksPermissions, so it returns true when all permissions are
-     * lacking, not when they are granted.
+     * True when all permissions are granted.
      */
     public boolean permissionsGrand(String... permissions) {
         boolean allPermissionGrand = true;
 
         for (String permission : permissions) {
-            if (allPermissionGrand && this.lacksPermission(permission)) {
+            if (allPermissionGrand && !this.lacksPermission(permission)) {
                 allPermissionGrand = true;
             } else {
                 allPermissionGrand = false;
