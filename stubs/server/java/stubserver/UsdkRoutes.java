@@ -126,11 +126,10 @@ public final class UsdkRoutes {
             pay.put(key, r.param(key));
         }
         JSONObject pdata = new JSONObject();
-        // paydata goes raw into the pay page's URL query, where the H5 SDK reads it with
-        // Uri.getQueryParameter (one decoding) and then URLDecoder (a second one) before Base64:
-        // so the Base64 text is URL-encoded twice.
+        // paydata is the URL-encoded Base64 text: the H5 SDK encodes it into the pay page's URL
+        // query, reads it back with Uri.getQueryParameter and then URLDecoder before Base64.
         String base64 = Base64.getEncoder().encodeToString(pay.toJSONString().getBytes(StandardCharsets.UTF_8));
-        pdata.put("paydata", urlEncode(urlEncode(base64)));
+        pdata.put("paydata", urlEncode(base64));
         JSONObject data = new JSONObject();
         data.put("order_id", orderId);
         data.put("pdata", pdata);

@@ -121,9 +121,9 @@ public class SQGamesSDKImpl {
 		versionInfo = "3.11.0";
 		gameId = UserInformation.getInstance().getAppid() ;
 
-		// payDataInfo is appended as-is. The remaining fields go through Uri.Builder, which
+		// payDataInfo is URL-encoded here; the remaining fields go through Uri.Builder, which
 		// encodes them.
-		String payUrl = UrlManager.getInstance().getUrlOfPay() + "?payData=" + payDataInfo;
+		String payUrl = UrlManager.getInstance().getUrlOfPay() + "?payData=" + Uri.encode(payDataInfo);
 
 		Uri.Builder uriBuilder = Uri.parse(payUrl).buildUpon();
 		uriBuilder.appendQueryParameter("user_token", token);

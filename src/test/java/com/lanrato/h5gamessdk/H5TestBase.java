@@ -163,12 +163,11 @@ public abstract class H5TestBase {
     protected static String payData(String sqOrderNo, String cpOrderNo, String money) throws Exception {
         JSONObject distribute = new JSONObject().put("order_no", cpOrderNo).put("money", money)
                 .put("appid", "1001").put("sid", "s1").put("actor_id", "r1").put("subject", "60元宝");
-        // PayManager decodes the payData of the page URL twice (Uri, then URLDecoder), which turns a
-        // '+' of the Base64 into a space: the test's data keeps '+' out
-        String encoded = "+";
-        for (String pad = ""; encoded.contains("+") && pad.length() < 30; pad += "x") {
+        // the Base64 carries a '+', which must come through the pay page's URL as it went in
+        String encoded = "";
+        for (String pad = ""; !encoded.contains("+") && pad.length() < 30; pad += "x") {
             JSONObject order = new JSONObject().put("pad", pad).put("order_no", sqOrderNo).put("money", money)
-                    .put("subject", "gold60").put("uid", "1").put("game_id", "1001").put("sid", "s1");
+                    .put("subject", "60元宝").put("uid", "1").put("game_id", "1001").put("sid", "s1");
             encoded = Base64.encodeToString(order.toString().getBytes("UTF-8"), Base64.NO_WRAP);
         }
         return new JSONObject().put("paydata", URLEncoder.encode(encoded, "UTF-8"))
