@@ -548,15 +548,15 @@ public class PayManager {
                             public void callbackSuccess(JSONObject data) {
                                 Logger.printLog(TAG, " getPayResult type: ,callbackSuccess:" + data.toString());
                                 String msg = data.optString("msg");
-                                // 找不到对应订单时使用第一条
-                                int index = 0;
+                                // 找不到对应订单（已移出列表）时不处理
+                                int index = -1;
                                 for (int i = 0; i < listPayInfo.size(); i++) {
                                     if (listPayInfo.get(i).getCpOrderId().equals(finalOrderID)) {
                                         index = i;
                                         break;
                                     }
                                 }
-                                if (listPayInfo.size() != 0) {
+                                if (index != -1) {
                                     // Code 1 means paid and code 0 means not yet confirmed, which
                                     // keeps the entry for polling. Any other code is final, so the
                                     // entry is removed.
@@ -610,11 +610,12 @@ public class PayManager {
                         };
 
                         DoRequestUtils.doRequest(activity, dataCallback, new RequestModel(callBackUrl, activity, requestHashMap, false));
+                        Looper.myLooper().quit();
                     }
                 };
                 // The request runs on a fresh thread that prepares its own Looper, because a
                 // Handler needs a looper on the thread that creates it. The post is delayed by 500
-                // ms before the request starts.
+                // ms before the request starts; the request then quits the looper, so the thread ends.
                 new Thread() {
                     public void run() {
                         Looper.prepare();

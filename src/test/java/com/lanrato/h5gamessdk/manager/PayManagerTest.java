@@ -147,6 +147,25 @@ public class PayManagerTest extends H5TestBase {
     }
 
     @Test
+    public void lateAnswerForARemovedOrderLeavesTheOtherOrderAndNoQueryThreadStays() throws Exception {
+        JsApi first = openPayPage("6");
+        String paid = Uri.parse(PayManager.getInstance().getPayUrl()).getQueryParameter("payData");
+        H5PayRoutes.markPaid(cpOrder);
+        JsApi second = openPayPage("8");
+        String pending = Uri.parse(PayManager.getInstance().getPayUrl()).getQueryParameter("payData");
+        // 已支付订单查询两次：第二个回答到时订单已移出列表，另一笔待付订单不受影响
+        first.getPayResult(paid);
+        first.getPayResult(paid);
+        waitFor(() -> server.requests("apipayh5.vendor.example/index.php").size() == 2);
+        second.getPayResult(pending);
+        waitForEvent("pay:-10006:订单未支付");
+        assertEquals(1, events.stream().filter("pay:10000"::equals).count());
+        // 每次查询的线程用完即结束
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith(PayManager.class.getName() + "$")));
+    }
+
+    @Test
     public void realNameCodeOpensDialogAndVerifiedPairCreatesOrderAgain() throws Exception {
         policy("stub.realname", "h5");
         InitConfigManager.getInstance().init(activity);
