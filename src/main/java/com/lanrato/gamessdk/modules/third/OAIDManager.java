@@ -111,8 +111,8 @@ public class OAIDManager implements IIdentifierListener {
                 // 根据初始化返回码给出错误信息
                 int result = callFromReflect(mContext);
                 String errorMsg;
-                // The return code is always mapped to an onError message, even 1008614, which only
-                // means the result will arrive later through OnSupport.
+                // The return code is mapped to a message; 1008614 only means the result will arrive
+                // later through OnSupport, so it is no error for the listener.
                 switch (result) {
                     case 1008611:
                         errorMsg = "不支持的设备厂商";
@@ -135,7 +135,7 @@ public class OAIDManager implements IIdentifierListener {
                 }
                 Log.e(TAG, "[MSA] getDeviceIds result code" + result + ",msg: " + errorMsg);
 
-                if (_listener != null) {
+                if (_listener != null && result != 1008614) {
                     _listener.onError(errorMsg);
                 }
             } // else

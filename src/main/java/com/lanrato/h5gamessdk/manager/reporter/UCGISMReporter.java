@@ -104,6 +104,9 @@ public class UCGISMReporter extends BaseDataReporter {
 
     @Override
     public void reportPayEvent(HashMap params) {
+        if(!isReportData()){
+            return;
+        }
         // The outer catch covers the preference read and write and the SDK call, so a failed pay
         // report never reaches the caller.
         try {
