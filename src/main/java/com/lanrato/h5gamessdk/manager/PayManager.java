@@ -217,7 +217,7 @@ public class PayManager {
         }
     };
 
-    public synchronized void payWithSDK(JSONObject data) {
+    public void payWithSDK(JSONObject data) {
         int paymentType = data.optInt("paymentType", 0);
         JSONObject payData = data.optJSONObject("payData");
         //paymentType 1:wechat;2:alipay
@@ -256,7 +256,7 @@ public class PayManager {
         }
     }
 
-    public synchronized void goPay(String url) {
+    public void goPay(String url) {
         // payData in the URL is URL-encoded Base64 of a JSON object. It is decoded in that order
         // before parsing.
         String urlParam = Uri.parse(url).getQueryParameter("payData");
@@ -309,7 +309,7 @@ public class PayManager {
     private TimerTask timerTask;
 
     //初始化定时器
-    private synchronized void initTimer() {
+    private void initTimer() {
         // A new timer and task are built only when both were cleared by cancelTimer. Otherwise the
         // existing pair is kept.
         if (timer == null && timerTask == null) {
@@ -329,7 +329,7 @@ public class PayManager {
         }
     }
 
-    private synchronized void cancelTimer() {
+    private void cancelTimer() {
         if (timer != null && timerTask != null) {
             timerTask.cancel();
             timerTask = null;
@@ -339,7 +339,7 @@ public class PayManager {
         }
     }
 
-    private synchronized void startTimer() {
+    private void startTimer() {
         // timerRun stops the same TimerTask from being scheduled twice, since java.util.Timer
         // rejects a task that was already scheduled. cancelTimer resets it, so the next start
         // needs initTimer to build a new timer and task.
@@ -548,49 +548,47 @@ public class PayManager {
                             public void callbackSuccess(JSONObject data) {
                                 Logger.printLog(TAG, " getPayResult type: ,callbackSuccess:" + data.toString());
                                 String msg = data.optString("msg");
-                                synchronized (PayManager.this) {
-                                    // 找不到对应订单（已移出列表）时不处理
-                                    int index = -1;
-                                    for (int i = 0; i < listPayInfo.size(); i++) {
-                                        if (listPayInfo.get(i).getCpOrderId().equals(finalOrderID)) {
-                                            index = i;
-                                            break;
-                                        }
+                                // 找不到对应订单（已移出列表）时不处理
+                                int index = -1;
+                                for (int i = 0; i < listPayInfo.size(); i++) {
+                                    if (listPayInfo.get(i).getCpOrderId().equals(finalOrderID)) {
+                                        index = i;
+                                        break;
                                     }
-                                    if (index != -1) {
-                                        // Code 1 means paid and code 0 means not yet confirmed, which
-                                        // keeps the entry for polling. Any other code is final, so the
-                                        // entry is removed.
-                                        if (1 == data.optInt("code")) {
-                                            CallbackManager.getInstance().getCallback(5).onSuccess(10000, new Bundle());
-                                            //广点通支付数据上报
-                                            GDTReportManager.getInstance().reportGDTPayNumData();
-                                            GDTReportManager.getInstance().reportGDTPayData(money);
-                                            ThirdDataReportManager.getInstance(null).reportPurchase(money);
-                                            listPayInfo.get(index).setIsSuccess(true);
-                                            listPayInfo.remove(index);
-                                        } else if (data.optInt("code") == 0) {
-                                            //不成功次数
-                                            int count = listPayInfo.get(index).getRequestCount();
-                                            //第一次失败回调
-                                            if (count == 1) {
-                                                //设置开始请求轮询时间戳
-                                                listPayInfo.get(index).setRequestTime((int) (System.currentTimeMillis() / 1000));
-                                                CallbackManager.getInstance().getCallback(5).onFailure(-10006, msg);
-                                            }
-                                            listPayInfo.get(index).setRequestConunt(count + 1);
-                                            listPayInfo.get(index).setIsSuccess(false);
-                                            // The entry is dropped once the count before this
-                                            // increment reaches mRequestCount, so with mRequestCount
-                                            // set to 6 an order gets at most six "code 0" answers.
-                                            if (count >= mRequestCount) {
-                                                listPayInfo.remove(index);
-                                            }
-                                        } else {
+                                }
+                                if (index != -1) {
+                                    // Code 1 means paid and code 0 means not yet confirmed, which
+                                    // keeps the entry for polling. Any other code is final, so the
+                                    // entry is removed.
+                                    if (1 == data.optInt("code")) {
+                                        CallbackManager.getInstance().getCallback(5).onSuccess(10000, new Bundle());
+                                        //广点通支付数据上报
+                                        GDTReportManager.getInstance().reportGDTPayNumData();
+                                        GDTReportManager.getInstance().reportGDTPayData(money);
+                                        ThirdDataReportManager.getInstance(null).reportPurchase(money);
+                                        listPayInfo.get(index).setIsSuccess(true);
+                                        listPayInfo.remove(index);
+                                    } else if (data.optInt("code") == 0) {
+                                        //不成功次数
+                                        int count = listPayInfo.get(index).getRequestCount();
+                                        //第一次失败回调
+                                        if (count == 1) {
+                                            //设置开始请求轮询时间戳
+                                            listPayInfo.get(index).setRequestTime((int) (System.currentTimeMillis() / 1000));
                                             CallbackManager.getInstance().getCallback(5).onFailure(-10006, msg);
-                                            listPayInfo.get(index).setIsSuccess(true);
+                                        }
+                                        listPayInfo.get(index).setRequestConunt(count + 1);
+                                        listPayInfo.get(index).setIsSuccess(false);
+                                        // The entry is dropped once the count before this
+                                        // increment reaches mRequestCount, so with mRequestCount
+                                        // set to 6 an order gets at most six "code 0" answers.
+                                        if (count >= mRequestCount) {
                                             listPayInfo.remove(index);
                                         }
+                                    } else {
+                                        CallbackManager.getInstance().getCallback(5).onFailure(-10006, msg);
+                                        listPayInfo.get(index).setIsSuccess(true);
+                                        listPayInfo.remove(index);
                                     }
                                 }
                             }
@@ -598,13 +596,11 @@ public class PayManager {
                             @Override
                             public void callbackError(String error) {
                                 Logger.printErrorLog(TAG, " getPayResult type: ,callbackError: " + error);
-                                synchronized (PayManager.this) {
-                                    for (int i = 0; i < listPayInfo.size(); i++) {
-                                        if (listPayInfo.get(i).getCpOrderId().equals(finalOrderID)) {
-                                            listPayInfo.get(i).setIsSuccess(true);
-                                            listPayInfo.remove(i);
-                                            break;
-                                        }
+                                for (int i = 0; i < listPayInfo.size(); i++) {
+                                    if (listPayInfo.get(i).getCpOrderId().equals(finalOrderID)) {
+                                        listPayInfo.get(i).setIsSuccess(true);
+                                        listPayInfo.remove(i);
+                                        break;
                                     }
                                 }
                                 // On a network error, the matching entry is dropped and failure is
@@ -634,7 +630,7 @@ public class PayManager {
     }
 
     //轮询获取订单结果
-    public synchronized void getPayResult() {
+    public void getPayResult() {
         if (listPayInfo.size() == 0) {
             // When no order is left to poll, the timer is stopped. It must be rebuilt through
             // initTimer before it can run again.
@@ -693,7 +689,7 @@ public class PayManager {
      *
      * @param payData 透传参数
      */
-    public synchronized void getPayResult(String payData) {
+    public void getPayResult(String payData) {
         Logger.printLog(TAG, " getPayResult1 type: ,payData:" + payData);
 
         final HashMap<String, Object> requestHashMap = new HashMap<>();
