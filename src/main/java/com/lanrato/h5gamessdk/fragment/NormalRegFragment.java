@@ -219,7 +219,8 @@ public class NormalRegFragment extends BaseUserFragment {
 					try {
 						JSONObject obj = new JSONObject(info);
 						final String account = obj.optString("account", "");
-						if(!TextUtils.isEmpty(account)){
+						// getActivity() is null once the user has left this screen.
+						if(!TextUtils.isEmpty(account) && getActivity() != null){
 							// The callback may run off the UI thread, so the view updates are
 							// posted to it.
 							getActivity().runOnUiThread(new Runnable() {

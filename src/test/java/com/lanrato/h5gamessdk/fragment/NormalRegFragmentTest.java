@@ -55,6 +55,18 @@ public class NormalRegFragmentTest extends H5LoginTestBase {
     }
 
     @Test
+    public void leavingBeforeTheMadeUpAccountArrives() {
+        initSdk();
+        synchronized (H5LoginRoutes.class) { // the server answers once the player has left the form
+            openLoginScreen(true);
+            click("tv_go_account_login");
+        }
+        long end = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > end);
+        assertEquals("", text("et_login"));
+    }
+
+    @Test
     public void aPhoneNumberAsAccountLeadsToPhoneLogin() {
         initSdk();
         openLoginScreen(true);
