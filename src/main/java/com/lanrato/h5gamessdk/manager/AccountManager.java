@@ -152,7 +152,7 @@ public class AccountManager {
 	public List<Account> getAccountsList(Context context){
 		List<Account> accounts = null;
 		try{
-			String accountJson = FileUtils.readFile((Activity) context, NAME_ACCOUNT_FILE);
+			String accountJson = FileUtils.readFile(context, NAME_ACCOUNT_FILE);
 			//文件中没有账号时，使用sp中保存的账号备份
 			String accountJson_from_sp = getAccountPreferences(context).getString(NAME_ACCOUNT_SP_KEY, "");
 			// The SharedPreferences backup is used only when the file content is empty.
@@ -164,8 +164,8 @@ public class AccountManager {
 			e.printStackTrace();
 			Logger.e("getAccountsList exception!");
 		}
-		// The result is null if reading or casting throws, and an empty list when there is simply
-		// nothing stored.
+		// The result is null if reading throws, and an empty list when there is simply nothing
+		// stored.
 		return accounts;
 	}
 

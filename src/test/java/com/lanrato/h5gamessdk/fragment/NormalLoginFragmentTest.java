@@ -70,6 +70,9 @@ public class NormalLoginFragmentTest extends H5LoginTestBase {
 
     @Test
     public void savedAccountsCanBePickedAndDeleted() {
+        // the application's context keeps and drops an account as an activity does
+        AccountManager.getInstance().addAccount(game.getApplicationContext(), new Account("saved000", "pwd000"));
+        AccountManager.getInstance().removeAccount(game.getApplicationContext(), new Account("saved000", "pwd000"));
         AccountManager.getInstance().addAccount(game, new Account("saved001", "pwd001"));
         AccountManager.getInstance().addAccount(game, new Account("saved002", "pwd002"));
         initSdk();
