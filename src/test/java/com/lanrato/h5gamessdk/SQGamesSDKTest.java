@@ -10,6 +10,7 @@ import com.gamesdk.baselibs.utils.ApplicationPrefUtils;
 import com.gamesdk.baselibs.utils.ResourceMan;
 import com.lanrato.h5gamessdk.floatview.FloatConfig;
 import com.lanrato.h5gamessdk.manager.InitConfigManager;
+import com.lanrato.h5gamessdk.model.HttpRequestEntity;
 import com.lanrato.h5gamessdk.model.UserInformation;
 import com.lanrato.h5gamessdk.view.ExitDialog;
 import com.lanrato.h5gamessdk.view.LogoutDialog;
@@ -45,6 +46,8 @@ public class SQGamesSDKTest extends H5LoginTestBase {
         String device = UserInformation.getInstance().getData_device_code();
         await(() -> H5LoginRoutes.activations().contains(device));
         await(() -> "0".equals(UserInformation.getInstance().getData_is_first()));
+        // request parameters given as JSON text: an empty object is an empty request
+        assertTrue(new HttpRequestEntity("{}").isEmpty());
     }
 
     @Test

@@ -193,8 +193,9 @@ public class HttpRequestEntity extends HashMap<String, Object> implements Serial
 		super();
 		try {
 			JSONObject json = new JSONObject(requestParams);
+			// names() is null for an empty object, which gives an empty map.
 			JSONArray keyJon = json.names();
-			for(int i=0; i< keyJon.length(); i++){
+			for(int i=0; keyJon != null && i< keyJon.length(); i++){
 			    String key = keyJon.get(i).toString();
 			    put(key, json.opt(key));
 			}
