@@ -73,6 +73,8 @@ public class SQWebviewDialog extends Dialog implements View.OnClickListener, IWe
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initView();
+        // A force mode set before the views existed is applied now.
+        setForce(isForce);
         setContentView(rootView);
         setCanceledOnTouchOutside(false);
         setCancelable(false);

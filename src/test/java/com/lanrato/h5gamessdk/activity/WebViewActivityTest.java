@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
+import com.gamesdk.baselibs.utils.ResourceMan;
 import com.lanrato.h5gamessdk.H5TestBase;
 import com.lanrato.h5gamessdk.SQGamesSDK;
 import com.lanrato.h5gamessdk.model.UserInformation;
+import com.lanrato.h5gamessdk.view.SQWebviewDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,6 +52,12 @@ public class WebViewActivityTest extends H5TestBase {
         assertTrue(dialog.isShowing());
         assertEquals("https://h5.vendor.example/rule.html", shadowOf((android.webkit.WebView) dialog.findViewById(dialog.getContext()
                 .getResources().getIdentifier("webview_dialog", "id", dialog.getContext().getPackageName()))).getLastLoadedUrl());
+        // a dialog page forced on the player has no close button, also when forced before it shows
+        SQWebviewDialog forced = new SQWebviewDialog(page);
+        forced.setForce(true);
+        forced.show();
+        assertEquals(View.GONE, forced.findViewById(ResourceMan.getResourceId(page, "img_dialog_close")).getVisibility());
+        forced.dismiss();
 
         js.switchAccount(null);
         idle();
