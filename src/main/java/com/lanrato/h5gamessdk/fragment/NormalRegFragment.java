@@ -167,9 +167,8 @@ public class NormalRegFragment extends BaseUserFragment {
 			int code = paramObject.optInt("code");
 			String msg = paramObject.optString("msg", "");
 			JSONObject dataObject = paramObject.optJSONObject("data");
-			// If "data" is missing, optJSONObject returns null and this line throws. The catch
-			// below swallows it, so no toast is shown.
-			int is_phone = dataObject.optInt("is_phone",0);
+			// A reply without "data" is not a phone number, so its message is still shown.
+			int is_phone = dataObject == null ? 0 : dataObject.optInt("is_phone",0);
 			// is_phone 1 means the text is a phone number. It is stored so the login screen can
 			// prefill it, and code 2 is only logged.
 			if(is_phone == 1){
