@@ -203,11 +203,11 @@ public class NormalLoginFragment extends BaseUserFragment implements AdapterView
                 @Override
                 public void run() {
                     // Both the static phoneNum and the field must be non-empty to re-set the
-                    // field. Otherwise the last phone saved after a successful phone login is
-                    // used, with phoneNum as its fallback.
+                    // field. Otherwise an empty field gets the last phone saved after a successful
+                    // phone login, with phoneNum as its fallback; a number typed here stays.
                     if (!TextUtils.isEmpty(NormalLoginFragment.phoneNum) && !TextUtils.isEmpty(et_phone.getText().toString())){
                         et_phone.setText(NormalLoginFragment.phoneNum);
-                    }else {
+                    }else if (TextUtils.isEmpty(et_phone.getText().toString())) {
                         String showText = ApplicationPrefUtils.getString(SDKAppManager.getInstance().getContext(),"KEY_LOGIN_PHONE",phoneNum);
                         et_phone.setText(showText);
                     }
