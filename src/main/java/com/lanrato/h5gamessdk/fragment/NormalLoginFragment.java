@@ -281,7 +281,7 @@ public class NormalLoginFragment extends BaseUserFragment implements AdapterView
             currentLoginType = LOGIN_TYPE_PHONE;
             switchLoginTypeView(LOGIN_TYPE_PHONE);
         }else if (v.equals(count_down_view)){
-            getVerifyCode(et_phone.getText().toString());
+            getVerifyCode(et_phone.getText().toString().replace(" ", ""));
         } else if (v.equals(tv_go_guest_login)) {
             BaseGameSDKCallback loginCallback = CallbackManager.getInstance().getCallback(2);
             loginPresenter.guestLogin(getActivity(), null, loginCallback);
