@@ -565,16 +565,16 @@ public class NormalLoginFragment extends BaseUserFragment implements AdapterView
                         e.printStackTrace();
                     }
 
-                    // Focus moves to the code field right away. The keyboard is toggled 200 ms
-                    // later so it opens for the focused field. The try/catch covers the case where
-                    // the fragment has detached and getContext is null.
+                    // Focus moves to the code field right away. The keyboard is shown for it 200 ms
+                    // later. The try/catch covers the case where the fragment has detached and
+                    // getContext is null.
                     requestFocus(et_code);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                                imm.showSoftInput(et_code, 0);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
