@@ -37,6 +37,7 @@ public class SDKLoginActivity extends FragmentActivity implements View.OnClickLi
     private BaseFragment mMainFragment;
     private SDKFragmentManager sdkFragmentManager;
     HashMap eventParams;
+    private ThirdLoginManager.ThirdLoginCallBacK thirdLoginCallBacK;
 
     private ImageView iv_close_icon;
 
@@ -164,7 +165,7 @@ public class SDKLoginActivity extends FragmentActivity implements View.OnClickLi
     }
 
     private void initThirdLoginCallback() {
-        ThirdLoginManager.getInstance().setThirdLoginCallBacK(new ThirdLoginManager.ThirdLoginCallBacK() {
+        ThirdLoginManager.getInstance().setThirdLoginCallBacK(thirdLoginCallBacK = new ThirdLoginManager.ThirdLoginCallBacK() {
             @Override
             public void loginResult(int code, String result) {
                 Logger.i("ThirdLoginManager goThirdLogin(), code:" + code + ",result:" + result);
@@ -318,5 +319,10 @@ public class SDKLoginActivity extends FragmentActivity implements View.OnClickLi
         super.onDestroy();
         // Dismisses any agreement dialog still attached to this activity.
         AgreementManager.getInstance().destroyDialog();
+        // The one-key sign-in outlives this screen: it lets go of this screen's callback unless a
+        // newer login screen has set its own.
+        if (ThirdLoginManager.getInstance().getThirdLoginCallBacK() == thirdLoginCallBacK) {
+            ThirdLoginManager.getInstance().setThirdLoginCallBacK(null);
+        }
     }
 }
