@@ -203,11 +203,11 @@ public class NormalLoginFragment extends BaseUserFragment implements AdapterView
                 @Override
                 public void run() {
                     // Both the static phoneNum and the field must be non-empty to re-set the
-                    // field. Otherwise the last phone saved after a successful phone login is
-                    // used, with phoneNum as its fallback.
+                    // field. Otherwise an empty field gets the last phone saved after a successful
+                    // phone login, with phoneNum as its fallback; a number typed here stays.
                     if (!TextUtils.isEmpty(NormalLoginFragment.phoneNum) && !TextUtils.isEmpty(et_phone.getText().toString())){
                         et_phone.setText(NormalLoginFragment.phoneNum);
-                    }else {
+                    }else if (TextUtils.isEmpty(et_phone.getText().toString())) {
                         String showText = ApplicationPrefUtils.getString(SDKAppManager.getInstance().getContext(),"KEY_LOGIN_PHONE",phoneNum);
                         et_phone.setText(showText);
                     }
@@ -281,7 +281,7 @@ public class NormalLoginFragment extends BaseUserFragment implements AdapterView
             currentLoginType = LOGIN_TYPE_PHONE;
             switchLoginTypeView(LOGIN_TYPE_PHONE);
         }else if (v.equals(count_down_view)){
-            getVerifyCode(et_phone.getText().toString());
+            getVerifyCode(et_phone.getText().toString().replace(" ", ""));
         } else if (v.equals(tv_go_guest_login)) {
             BaseGameSDKCallback loginCallback = CallbackManager.getInstance().getCallback(2);
             loginPresenter.guestLogin(getActivity(), null, loginCallback);
@@ -565,16 +565,16 @@ public class NormalLoginFragment extends BaseUserFragment implements AdapterView
                         e.printStackTrace();
                     }
 
-                    // Focus moves to the code field right away. The keyboard is toggled 200 ms
-                    // later so it opens for the focused field. The try/catch covers the case where
-                    // the fragment has detached and getContext is null.
+                    // Focus moves to the code field right away. The keyboard is shown for it 200 ms
+                    // later. The try/catch covers the case where the fragment has detached and
+                    // getContext is null.
                     requestFocus(et_code);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                                imm.showSoftInput(et_code, 0);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
