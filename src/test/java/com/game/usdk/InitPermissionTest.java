@@ -73,11 +73,7 @@ public class InitPermissionTest extends UsdkTestBase {
 
     @Test
     public void forcedModeWithDontAskAgainShowsTheGuideAndInitsAfterSettings() {
-        PermissionManager.getInstance(activity).setForceRequestPermissions(true);
-        GameUSDK.getInstance().setSwitchAccountListener(switchRec);
-        GameUSDK.getInstance().init(activity, rec);
-        idle();
-        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        String[] asked = initForced();
 
         // 拒绝且不再询问(shouldShowRequestPermissionRationale 为 false)：引导框，初始化挂起
         GameUSDK.getInstance().onRequestPermissionResult(9000, asked, new int[]{GRANTED, GRANTED, DENIED});
@@ -103,11 +99,7 @@ public class InitPermissionTest extends UsdkTestBase {
 
     @Test
     public void forcedModeAsksAgainWhileSomethingIsStillMissing() {
-        PermissionManager.getInstance(activity).setForceRequestPermissions(true);
-        GameUSDK.getInstance().setSwitchAccountListener(switchRec);
-        GameUSDK.getInstance().init(activity, rec);
-        idle();
-        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        String[] asked = initForced();
         shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
 
         // 存储被拒但仍可说明理由：再次申请缺少的权限，不初始化
@@ -124,10 +116,7 @@ public class InitPermissionTest extends UsdkTestBase {
     // 强制模式：申请被打断，结果为空数组；权限已齐就继续初始化
     @Test
     public void forcedModeInterruptedRequestInitsOnceNothingIsMissing() {
-        PermissionManager.getInstance(activity).setForceRequestPermissions(true);
-        GameUSDK.getInstance().setSwitchAccountListener(switchRec);
-        GameUSDK.getInstance().init(activity, rec);
-        idle();
+        initForced();
         shadowOf(activity.getApplication()).grantPermissions(PermissionManager.PERMISSIONS);
         GameUSDK.getInstance().onRequestPermissionResult(9000, new String[0], new int[0]);
         idle();
@@ -158,6 +147,15 @@ public class InitPermissionTest extends UsdkTestBase {
         shadowOf(activity.getApplication()).grantPermissions(storage);
         assertFalse(pm.lacksPermissions(phone, storage));
         assertTrue(pm.permissionsGrand(phone, storage));
+    }
+
+    /** Forced permission mode, then init as the game does; returns the permissions it asked for. */
+    private String[] initForced() {
+        PermissionManager.getInstance(activity).setForceRequestPermissions(true);
+        GameUSDK.getInstance().setSwitchAccountListener(switchRec);
+        GameUSDK.getInstance().init(activity, rec);
+        idle();
+        return shadowOf(activity).getLastRequestedPermission().requestedPermissions;
     }
 
     private static String text(Dialog dialog, String id) {
