@@ -45,13 +45,13 @@ public class InitConfigManager {
         HttpRequestEntity entity = new HttpRequestEntity((Bundle) null);
         DoRequestUtils.doRequest(activity, new DataCallback<JSONObject>() {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                Logger.printLog(TAG, "init config: " + paramObject);
-                if (paramObject.optInt("code") != 1) {
-                    Logger.printErrorLog(TAG, "init config fail: " + paramObject.optString("msg"));
+            public void callbackSuccess(JSONObject result) {
+                Logger.printLog(TAG, "init config: " + result);
+                if (result.optInt("code") != 1) {
+                    Logger.printErrorLog(TAG, "init config fail: " + result.optString("msg"));
                     return;
                 }
-                JSONObject data = paramObject.optJSONObject("data");
+                JSONObject data = result.optJSONObject("data");
                 if (data != null) {
                     floatConfig = FloatConfig.parse(data.optJSONObject("float"));
                     isPayRealName = data.optInt("pay_realname", 0) == 1;

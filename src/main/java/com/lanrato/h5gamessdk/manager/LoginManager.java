@@ -402,8 +402,8 @@ public class LoginManager {
         HttpRequestEntity entity = new HttpRequestEntity(params);
         DoRequestUtils.doRequest(activity, new DataCallback<JSONObject>() {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                listener.onResult(paramObject);
+            public void callbackSuccess(JSONObject result) {
+                listener.onResult(result);
             }
 
             @Override

@@ -45,14 +45,14 @@ public class SDKTrackerManager {
         String url = UrlManager.getInstance().getUrlByName("FIRST_REPORT");
         DoRequestUtils.doRequest(ctx, new DataCallback<JSONObject>() {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                if (paramObject.optInt("code") == 1) {
+            public void callbackSuccess(JSONObject result) {
+                if (result.optInt("code") == 1) {
                     Logger.printLog(TAG, "activation report success");
                     ApplicationPrefUtils.getAccountPreferences(ctx).edit()
                             .putBoolean(UserInformation.KEY_ACTIVATION_REPORTED, true).apply();
                     UserInformation.getInstance().setData_is_first("0");
                 } else {
-                    Logger.printErrorLog(TAG, "activation report fail: " + paramObject.optString("msg"));
+                    Logger.printErrorLog(TAG, "activation report fail: " + result.optString("msg"));
                 }
             }
 
