@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.alipay.sdk.app.PayTask;
+import com.lanrato.h5gamessdk.IGameSDK;
 import com.lanrato.h5gamessdk.activity.WebViewActivity;
 import com.lanrato.h5gamessdk.alipay.AuthResult;
 import com.lanrato.h5gamessdk.alipay.OrderInfoUtil;
@@ -61,7 +62,7 @@ public class PayManager {
     //定时器启动状态变量
     private static boolean timerRun = false;
     //轮询请求我方服务器最大次数
-    private static int mRequestCount = 6;
+    private static int maxRequestCount = 6;
     public static String APP_ID = "";
     private static String distributePayData = "";
     private static String mMoney;
@@ -343,7 +344,7 @@ public class PayManager {
         // timerRun stops the same TimerTask from being scheduled twice, since java.util.Timer
         // rejects a task that was already scheduled. cancelTimer resets it, so the next start
         // needs initTimer to build a new timer and task.
-        if (timerRun == false) {
+        if (!timerRun) {
             if (timer != null && timerTask != null) {
                 timerRun = true;
                 // The first poll runs 2 s after start, then again every 2 s until the list is
@@ -363,27 +364,27 @@ public class PayManager {
     }
 
 
-    public void startWebView(Context activity, String url, String title, Bundle bundle) {
+    public void startWebView(Context context, String url, String title, Bundle bundle) {
 
         // With no context or an empty URL, nothing is opened.
-        if (activity == null || StringVerifyUtil.isEmpty(url)) {
+        if (context == null || StringVerifyUtil.isEmpty(url)) {
             return;
         }
 
         Logger.printLog(TAG, "pay startWebView url=" + url);
 
-        Intent intent = new Intent(activity, WebViewActivity.class);
+        Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("title", title);
         if (bundle != null) {
             intent.putExtras(bundle);
         }
 
-        activity.startActivity(intent);
+        context.startActivity(intent);
     }
 
     //创建订单
-    public void createOrder(final String paymentType, final String orderId, final String envelopeId, final String rebateId) {
+    public void createOrder(final String terminal, final String orderId, final String envelopeId, final String rebateId) {
 
         String createOrderUrl = UrlManager.getInstance().getUrlByName("SDK_CREATE_ORDER_URL");
 
@@ -411,7 +412,7 @@ public class PayManager {
             requestHashMap.put("sign", jsonObject.optString("sign"));
 
             // For the Alipay branch the terminal is "alipay_app".
-            requestHashMap.put("terminal", paymentType);
+            requestHashMap.put("terminal", terminal);
             requestHashMap.put("isclient", "1"); //isclient代表客户端请求
             DeviceInfo deviceInfo = new DeviceInfo();
             requestHashMap.put("h5_tj_data", deviceInfo.getDeviceInfo());
@@ -439,7 +440,7 @@ public class PayManager {
             e.printStackTrace();
         }
 
-        Context activity = SDKAppManager.getInstance().getContext();
+        Context context = SDKAppManager.getInstance().getContext();
         DataCallback<JSONObject> dataCallback = new DataCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject data) {
@@ -465,7 +466,7 @@ public class PayManager {
                                         // The order is created again with the same arguments only
                                         // when real-name authentication finishes with status 1.
                                         // Any other status drops it silently.
-                                        createOrder(paymentType, orderId, envelopeId, rebateId);
+                                        createOrder(terminal, orderId, envelopeId, rebateId);
                                     }
                                 }
                             });
@@ -492,7 +493,7 @@ public class PayManager {
             }
         };
 
-        DoRequestUtils.doRequest(activity, dataCallback, new RequestModel(createOrderUrl, activity, requestHashMap, false));
+        DoRequestUtils.doRequest(context, dataCallback, new RequestModel(createOrderUrl, context, requestHashMap, false));
 
     }
 
@@ -507,7 +508,7 @@ public class PayManager {
             e.printStackTrace();
         }
 
-        Context activity = SDKAppManager.getInstance().getContext();
+        Context context = SDKAppManager.getInstance().getContext();
         DataCallback<JSONObject> dataCallback = new DataCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject data) {
@@ -525,7 +526,7 @@ public class PayManager {
             }
         };
 
-        DoRequestUtils.doRequest(activity, dataCallback, new RequestModel(orderPayUrl, activity, requestHashMap, false));
+        DoRequestUtils.doRequest(context, dataCallback, new RequestModel(orderPayUrl, context, requestHashMap, false));
 
     }
 
@@ -540,9 +541,9 @@ public class PayManager {
                     @Override
                     public void run() {
                         String callBackUrl = UrlManager.getInstance().getUrlByName("SDK_PAY_RESULT_URL");
-                        final String finalOrderID = requestHashMap.get("order_no").toString();
+                        final String orderNo = requestHashMap.get("order_no").toString();
                         final String money = requestHashMap.get("money").toString();
-                        Context activity = SDKAppManager.getInstance().getContext();
+                        Context context = SDKAppManager.getInstance().getContext();
                         DataCallback<JSONObject> dataCallback = new DataCallback<JSONObject>() {
                             @Override
                             public void callbackSuccess(JSONObject data) {
@@ -551,7 +552,7 @@ public class PayManager {
                                 // 找不到对应订单（已移出列表）时不处理
                                 int index = -1;
                                 for (int i = 0; i < listPayInfo.size(); i++) {
-                                    if (listPayInfo.get(i).getCpOrderId().equals(finalOrderID)) {
+                                    if (listPayInfo.get(i).getCpOrderId().equals(orderNo)) {
                                         index = i;
                                         break;
                                     }
@@ -580,9 +581,9 @@ public class PayManager {
                                         listPayInfo.get(index).setRequestConunt(count + 1);
                                         listPayInfo.get(index).setIsSuccess(false);
                                         // The entry is dropped once the count before this
-                                        // increment reaches mRequestCount, so with mRequestCount
+                                        // increment reaches maxRequestCount, so with maxRequestCount
                                         // set to 6 an order gets at most six "code 0" answers.
-                                        if (count >= mRequestCount) {
+                                        if (count >= maxRequestCount) {
                                             listPayInfo.remove(index);
                                         }
                                     } else {
@@ -597,7 +598,7 @@ public class PayManager {
                             public void callbackError(String error) {
                                 Logger.printErrorLog(TAG, " getPayResult type: ,callbackError: " + error);
                                 for (int i = 0; i < listPayInfo.size(); i++) {
-                                    if (listPayInfo.get(i).getCpOrderId().equals(finalOrderID)) {
+                                    if (listPayInfo.get(i).getCpOrderId().equals(orderNo)) {
                                         listPayInfo.get(i).setIsSuccess(true);
                                         listPayInfo.remove(i);
                                         break;
@@ -609,7 +610,7 @@ public class PayManager {
                             }
                         };
 
-                        DoRequestUtils.doRequest(activity, dataCallback, new RequestModel(callBackUrl, activity, requestHashMap, false));
+                        DoRequestUtils.doRequest(context, dataCallback, new RequestModel(callBackUrl, context, requestHashMap, false));
                         Looper.myLooper().quit();
                     }
                 };
@@ -639,8 +640,8 @@ public class PayManager {
             for (int i = 0; i < listPayInfo.size(); i++) {
                 int count = listPayInfo.get(i).getRequestCount();
                 // Entries past the poll limit are only flagged here. Removal happens in
-                // callbackPayResult once the count reaches mRequestCount.
-                if (count > mRequestCount) {
+                // callbackPayResult once the count reaches maxRequestCount.
+                if (count > maxRequestCount) {
                     listPayInfo.get(i).setIsSuccess(true);
                 } else if (count != 0) {
                     int currentSeconds = (int) (System.currentTimeMillis() / 1000);
@@ -736,16 +737,16 @@ public class PayManager {
     // 以下为微信小程序支付相关的处理
     private boolean isSupportAppPay = false;
 
-    public void init(Context activity) {
+    public void init(Context context) {
         Logger.printLog(TAG, "PayManager init");
-        String appId = SDKUtil.readPropertites(activity, "game.cfg").getProperty(WX_PAY_APPID, "");
+        String appId = SDKUtil.readPropertites(context, IGameSDK.CONFIG_GAME_NAME).getProperty(WX_PAY_APPID, "");
         Logger.printDebugLog(TAG, "PayManager init,appid:" + appId);
         // Without WX_PAY_APPID in game.cfg, mini-program payment stays disabled and no WeChat API
         // is created.
         if (TextUtils.isEmpty(appId)) {
             isSupportAppPay = false;
         } else {
-            api = WXAPIFactory.createWXAPI(activity, appId, false);
+            api = WXAPIFactory.createWXAPI(context, appId, false);
             api.registerApp(appId);
             isSupportAppPay = true;
             APP_ID = appId;
@@ -797,9 +798,9 @@ public class PayManager {
         }
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         // For app_id "a" and prepay_id "p", the path is "pages/index/index?appId=a&prepayId=p".
-        String extData = "pages/index/index?appId=" + appid + "&prepayId=" + prepayId;
+        String path = "pages/index/index?appId=" + appid + "&prepayId=" + prepayId;
         req.userName = miniId;
-        req.path = extData;
+        req.path = path;
         req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE; // 可选打开 开发版，体验版和正式版
         api.sendReq(req);
 
