@@ -107,7 +107,6 @@ public class AccountManager {
 
 	public void addAccount(Context context, Account account) {
 		if (account != null) {
-			String accountInfo;
 			List<Account> accounts = getAccountsList(context);
 			// Entries are matched by name and the given account is appended at the end, so the
 			// most recently added account is last in the list.
@@ -120,7 +119,7 @@ public class AccountManager {
 			accounts.add(account);
 			// accountList2Json also overwrites the SharedPreferences backup, so the file and the
 			// backup are written together.
-			accountInfo = accountList2Json(context, accounts);
+			String accountInfo = accountList2Json(context, accounts);
 			try {
 				FileUtils.saveFile((Activity) (SDKAppManager.getInstance().getContext()), NAME_ACCOUNT_FILE, accountInfo);
 			} catch (Exception e) {
@@ -131,7 +130,6 @@ public class AccountManager {
 
 	public void removeAccount(Context context, Account account) {
 		if (account != null) {
-			String accountInfo;
 			List<Account> accounts = getAccountsList(context);
 			for (int i = 0; i < accounts.size(); i++) {//如果存在就删除
 				if (!TextUtils.isEmpty(accounts.get(i).getName())
@@ -140,7 +138,7 @@ public class AccountManager {
 					accounts.remove(i);
 				}
 			}
-			accountInfo = accountList2Json(context, accounts);
+			String accountInfo = accountList2Json(context, accounts);
 			try {
 				FileUtils.saveFile((Activity) (SDKAppManager.getInstance().getContext()), NAME_ACCOUNT_FILE, accountInfo);
 			} catch (Exception e) {
@@ -220,7 +218,7 @@ public class AccountManager {
 		editor.putString(NAME_ACCOUNT_SP_KEY, accounts_json);
 		// apply() writes asynchronously and exists from API 9; commit() is the synchronous
 		// fallback below that.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			editor.apply();
 		}else {
 			editor.commit();
@@ -233,7 +231,7 @@ public class AccountManager {
 		SharedPreferences sp = getAccountPreferences(context);
         SharedPreferences.Editor editor = sp.edit();
 	    editor.putString(key, value);
-	    if (Build.VERSION.SDK_INT >= 9) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 	       editor.apply();
 	    }else {
 	       editor.commit();
@@ -245,8 +243,7 @@ public class AccountManager {
 	}
 	
 	public static String getAccountInfo(Context context, String key, String defaultValue) {
-		SharedPreferences sp = getAccountPreferences(context);
-	    return sp.getString(key, defaultValue);
+	    return getAccountPreferences(context).getString(key, defaultValue);
 	}
 	
 	/**

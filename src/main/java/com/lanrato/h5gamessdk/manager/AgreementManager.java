@@ -87,11 +87,9 @@ public class AgreementManager {
     public String getUserAgreementUrl(int flag){
         // For example, with a logo and flag 1, this appends "&tpltype=1&from_sdk=1" to the
         // USER_AGREEMENT URL.
-        String userAgreementUrl = UrlManager.getInstance().getUrlByName("USER_AGREEMENT") +
+        return UrlManager.getInstance().getUrlByName("USER_AGREEMENT") +
                 "&tpltype=" + (AccountManager.getInstance().isShowLogo() ? 1 : 3) +
                 "&from_sdk=" + flag;
-
-        return userAgreementUrl;
     }
 
     private void showAgreementDialog(Context context, String agreementUrl){

@@ -11,7 +11,6 @@ import com.lanrato.h5gamessdk.manager.SDKAppManager;
 import com.gamesdk.baselibs.utils.Logger;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -73,8 +72,7 @@ public class JRTTReporter extends BaseDataReporter {
             config.setEnablePlay(true);
             AppLog.init(context, config);
 
-            Map<String, Object> header = new HashMap<String, Object>();
-            AppLog.setHeaderInfo((HashMap<String, Object>) header);
+            AppLog.setHeaderInfo(new HashMap<String, Object>());
         }
     }
 
