@@ -25,19 +25,19 @@ public class UCGISMReporter extends BaseDataReporter {
 
 
     /**
-     * Stays 2 (report) unless init() finds missing config or a non-Application context and sets it
-     * to 0, which silences the register and pay paths through isReportData().
+     * Stays REPORTER_UC (report) unless init() finds missing config or a non-Application context and
+     * sets it to REPORTER_NONE, which silences the register and pay paths through isReportData().
      */
-    private int reporterType = 2; // 2 为要上报否则忽略
+    private int reporterType = IDataReporter.REPORTER_UC; // 2 为要上报否则忽略
 
 
-    public UCGISMReporter(Context mContext) {
-        super(mContext);
+    public UCGISMReporter(Context context) {
+        super(context);
     }
 
     @Override
     protected boolean isReportData() {
-        return 2 == reporterType;
+        return IDataReporter.REPORTER_UC == reporterType;
     }
 
     /**
@@ -46,19 +46,19 @@ public class UCGISMReporter extends BaseDataReporter {
      */
     @Override
     public void init(Context context, HashMap params) {
-        String appId = (String) params.get("app_id");
-        String appName = (String) params.get("app_name");
-        String referer = (String) params.get("app_channel");
+        String appId = (String) params.get(IDataReporter.KEY_APP_ID);
+        String appName = (String) params.get(IDataReporter.KEY_APP_NAME);
+        String referer = (String) params.get(IDataReporter.KEY_APP_CHANNEL);
 
         if(TextUtils.isEmpty(appId)){
-            reporterType = 0;
-            Logger.printErrorLog("ThirdDataReporter","appId 为空，忽略数据上报");
+            reporterType = IDataReporter.REPORTER_NONE;
+            Logger.printErrorLog(TAG,"appId 为空，忽略数据上报");
         }else if(TextUtils.isEmpty(appName)){
-            reporterType = 0;
-            Logger.printErrorLog("ThirdDataReporter","appName 为空，忽略数据上报");
+            reporterType = IDataReporter.REPORTER_NONE;
+            Logger.printErrorLog(TAG,"appName 为空，忽略数据上报");
         }else if(TextUtils.isEmpty(referer)){
-            reporterType = 0;
-            Logger.printErrorLog("ThirdDataReporter","referer 为空，忽略数据上报");
+            reporterType = IDataReporter.REPORTER_NONE;
+            Logger.printErrorLog(TAG,"referer 为空，忽略数据上报");
         }else {
             Logger.i("UCGISMReporter init() --> appid:" + appId + ",appName:" + appName);
             // GismConfig.newBuilder takes an Application, so any other Context disables reporting
@@ -71,8 +71,8 @@ public class UCGISMReporter extends BaseDataReporter {
                         .build();
                 GismSDK.init(gismConfig);
             }else {
-                reporterType = 0;
-                Logger.printErrorLog("ThirdDataReporter","context is NOT Applicaiton! 忽略数据上报");
+                reporterType = IDataReporter.REPORTER_NONE;
+                Logger.printErrorLog(TAG,"context is NOT Applicaiton! 忽略数据上报");
             }
         }
     }
@@ -81,8 +81,8 @@ public class UCGISMReporter extends BaseDataReporter {
     public void reportRegEvent(HashMap params) {
         // account_type must be present as an Integer. A value of 0 means "not a registration" and
         // is logged as ignored.
-        int accountType = (Integer)params.get("account_type");
-        Logger.printLog("ThirdDataReporter","UCGISMReporter reportRegEvent:"+accountType);
+        int accountType = (Integer)params.get(IDataReporter.KEY_ACCOUNT_TYPE);
+        Logger.printLog(TAG,"UCGISMReporter reportRegEvent:"+accountType);
         if(isReportData() && accountType!=0){
             String regTypeStr;
             // Only account type 3 maps to "mobile"; every other non-zero type is reported as
@@ -98,7 +98,7 @@ public class UCGISMReporter extends BaseDataReporter {
                     .registerType(regTypeStr)
                     .build());
         }else{
-            Logger.printErrorLog("ThirdDataReporter","reportRegister() ucgism ignore!,accountType:"+accountType);
+            Logger.printErrorLog(TAG,"reportRegister() ucgism ignore!,accountType:"+accountType);
         }
     }
 
@@ -112,14 +112,14 @@ public class UCGISMReporter extends BaseDataReporter {
         try {
             int iMoney = 0;
             String account = "";
-            Context mContext = SDKAppManager.getInstance().getContext();
+            Context sdkContext = SDKAppManager.getInstance().getContext();
             try {
                 float money = 0;
-                if(params.containsKey("money")){
-                    money = Float.valueOf((String)params.get("money"));
+                if(params.containsKey(IDataReporter.KEY_MONEY)){
+                    money = Float.valueOf((String)params.get(IDataReporter.KEY_MONEY));
                 }
-                if(params.containsKey("login_account")){
-                    account = (String)params.get("login_account");
+                if(params.containsKey(IDataReporter.KEY_LOGIN_ACCOUNT)){
+                    account = (String)params.get(IDataReporter.KEY_LOGIN_ACCOUNT);
                 }
                 // Truncates toward zero, e.g. "6.9" gives 6. The value is only logged, because the
                 // event below always sends 1.
@@ -131,7 +131,7 @@ public class UCGISMReporter extends BaseDataReporter {
             }
             Logger.i("UCGISMReporter reportPayEvent, money:" + iMoney+", account:"+account);
             //判断这个account是不是上报过
-            boolean isReported = DBUtil.getBoolean(mContext,SP_FILE_DATA_REPORT,KEY_PAY_REPORTED+"_"+account);
+            boolean isReported = DBUtil.getBoolean(sdkContext,SP_FILE_DATA_REPORT,KEY_PAY_REPORTED+"_"+account);
             if(isReported){
                 Logger.w("UCGISMReporter pay event isReported, ignore! ");
                 return;
@@ -145,7 +145,7 @@ public class UCGISMReporter extends BaseDataReporter {
                     .payAmount(1f)
                     .build());
             //标识玩家充值事件已经上报
-            DBUtil.setBoolean(mContext,SP_FILE_DATA_REPORT,KEY_PAY_REPORTED+"_"+account,true);
+            DBUtil.setBoolean(sdkContext,SP_FILE_DATA_REPORT,KEY_PAY_REPORTED+"_"+account,true);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -162,8 +162,8 @@ public class UCGISMReporter extends BaseDataReporter {
     @Override
     public void reportRoleUpdateEvent(HashMap params) {
         Bundle roleInfo = null;
-        if(params.containsKey("role_info")){
-            roleInfo = (Bundle)params.get("role_info");
+        if(params.containsKey(IDataReporter.KEY_ROLE_INFO)){
+            roleInfo = (Bundle)params.get(IDataReporter.KEY_ROLE_INFO);
         }
         // Without a role_info Bundle no upgrade event is sent.
         if(roleInfo==null) return;
@@ -199,8 +199,8 @@ public class UCGISMReporter extends BaseDataReporter {
         // The OAID returned here is only logged and is not stored by this class.
         GismSDK.getOaid(new onOaidGetCallback() {
             @Override
-            public void onOaidGet(String s) {
-                Logger.i("UCGISMReporter onOaidGet:"+s);
+            public void onOaidGet(String oaid) {
+                Logger.i("UCGISMReporter onOaidGet:"+oaid);
             }
         });
     }
