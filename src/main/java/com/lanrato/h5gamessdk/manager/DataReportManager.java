@@ -56,8 +56,8 @@ public class DataReportManager {
      * 1001：进入服务器，1002：创建角色。
      */
     public void reportEnterGameServerData(Activity context, Bundle roleInfo, int type) {
-        String url = type == IGameSDK.DATA_TYPE_CREATE_ROLE ? "DATA_REPORT_CREATE_ROLE" : "DATA_REPORT_ENTER_GAME_SERVER";
-        report(context, UrlManager.getInstance().getUrlByName(url), roleParams(context, roleInfo, type));
+        String urlName = type == IGameSDK.DATA_TYPE_CREATE_ROLE ? "DATA_REPORT_CREATE_ROLE" : "DATA_REPORT_ENTER_GAME_SERVER";
+        report(context, UrlManager.getInstance().getUrlByName(urlName), roleParams(context, roleInfo, type));
         ThirdDataReportManager.getInstance(context).reportGameData(type, roleInfo);
     }
 
@@ -65,8 +65,8 @@ public class DataReportManager {
      * 1000：进入游戏前，1003：进入游戏；进入游戏后开始在线时长心跳。
      */
     public void reportEnterGameData(Activity context, Bundle roleInfo, int type) {
-        String url = type == IGameSDK.DATA_TYPE_PRE_ENTER_GAME ? "DATA_REPORT_PRE_ENTER_GAME_SERVER" : "DATA_REPORT_ENTER_GAME";
-        report(context, UrlManager.getInstance().getUrlByName(url), roleParams(context, roleInfo, type));
+        String urlName = type == IGameSDK.DATA_TYPE_PRE_ENTER_GAME ? "DATA_REPORT_PRE_ENTER_GAME_SERVER" : "DATA_REPORT_ENTER_GAME";
+        report(context, UrlManager.getInstance().getUrlByName(urlName), roleParams(context, roleInfo, type));
         ThirdDataReportManager.getInstance(context).reportGameData(type, roleInfo);
         if (type == IGameSDK.DATA_TYPE_ENTER_GAME) {
             startPushPing(context, roleInfo);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.lanrato.h5gamessdk.IGameSDK;
 import com.lanrato.h5gamessdk.manager.reporter.BaseDataReporter;
 import com.lanrato.h5gamessdk.manager.reporter.IDataReporter;
 import com.lanrato.h5gamessdk.manager.reporter.JRTTReporter;
@@ -71,12 +72,12 @@ public class ThirdDataReportManager {
             if (adConfigProperties != null) {
                 // 渠道上报类型。1：JRTT，2：UCGISM
                 reporterType = Integer.parseInt(adConfigProperties.getProperty("SDK_IS_JRTT", "0"));
-                String _appId = adConfigProperties.getProperty("SDK_JRTT_APPID", "");
+                String appIdSetting = adConfigProperties.getProperty("SDK_JRTT_APPID", "");
                 appName = adConfigProperties.getProperty("SDK_JRTT_APPNAME", "");
                 // appId stays -1 unless the setting is all digits; a value too large for an int
                 // still throws and disables reporting.
-                if (!TextUtils.isEmpty(_appId) && TextUtils.isDigitsOnly(_appId))
-                    appId = Integer.parseInt(_appId);
+                if (!TextUtils.isEmpty(appIdSetting) && TextUtils.isDigitsOnly(appIdSetting))
+                    appId = Integer.parseInt(appIdSetting);
 
                 Logger.printLog(TAG, "第三方数据上报，reporterType：" + reporterType + " ,appId：" + appId
                         + ",appName:" + appName + ",referer:" + referer);
@@ -178,9 +179,9 @@ public class ThirdDataReportManager {
                 params.put(IDataReporter.KEY_ROLE_INFO, roleInfo);
 
                 // 1002：角色创建，1004：角色更新
-                if (dataType == 1002) {
+                if (dataType == IGameSDK.DATA_TYPE_CREATE_ROLE) {
                     reporter.reportRoleCreateEvent(params);
-                } else if (dataType == 1004) {
+                } else if (dataType == IGameSDK.DATA_TYPE_ROLE_UPDATE) {
                     reporter.reportRoleUpdateEvent(params);
                 }
             } catch (Exception e) {

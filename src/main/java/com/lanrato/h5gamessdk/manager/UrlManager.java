@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.lanrato.h5gamessdk.IGameSDK;
 import com.lanrato.h5gamessdk.activity.WebViewActivity;
 import com.lanrato.h5gamessdk.model.UserInformation;
 import com.lanrato.h5gamessdk.view.SQWebviewDialog;
@@ -35,7 +36,7 @@ public class UrlManager {
     private static Class<?> mClazz;                //URL配置类的Class对象
 
     private SQWebviewDialog webviewDialog;
-    private String mClazzPackageName;
+    private String mClazzName;
 
     public static UrlManager getInstance() {
         if (instance == null) {
@@ -65,12 +66,12 @@ public class UrlManager {
         Uri.Builder builder;
         // Side effect: opening any floating view page clears the pending pay flag.
         PayManager.getInstance().isGoPay = false;
-        if (pageType == 3) {
+        if (pageType == IGameSDK.USER_CENTER_TYPE_SERVICE) {
             builder = Uri.parse(getInstance().getUrlByName("SDK_KEFU_CONTROLLER_URL")).buildUpon();
         } else {
             builder = Uri.parse(isLandScreen ? getInstance().getUrlByName("SDK_HELPER_URL") : getInstance().getUrlByName("SDK_HELPER_URL_PORT")).buildUpon();
         }
-        builder.appendQueryParameter("pagetype", "" + pageType);
+        builder.appendQueryParameter(NAME_PAGE_TYPE, "" + pageType);
         return appendParams2WebUrl(context, builder.toString());
     }
 
@@ -85,30 +86,30 @@ public class UrlManager {
      * @param url
      * @return
      */
-    public String appendParams2WebUrl(Context context, String url, boolean loginAccount) {
+    public String appendParams2WebUrl(Context context, String url, boolean appendLoginAccount) {
         // Query parameters are appended, not replaced, so a URL that already carries one of these
         // names ends up with it twice.
         Uri.Builder builder = Uri.parse(url).buildUpon();
         String loginName = ApplicationPrefUtils.getString(context, "login_account", "");
-        String app_pst = ApplicationPrefUtils.getString(context, "app_pst", "");
-        String client_id = UserInformation.getInstance().getAppid();
+        String userToken = ApplicationPrefUtils.getString(context, "app_pst", "");
+        String gameId = UserInformation.getInstance().getAppid();
         boolean isLandScreen = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
 
         builder.appendQueryParameter("platform", PLATFORM);
         builder.appendQueryParameter("clientid", UserInformation.getInstance().getData_device_code());
         // Landscape sends "2", anything else (portrait or undefined) sends "1".
-        builder.appendQueryParameter("pagestyle", isLandScreen ? "2" : "1");
+        builder.appendQueryParameter(NAME_PAGE_STYLE, isLandScreen ? "2" : "1");
 
-        builder.appendQueryParameter("user_token", app_pst);
-        builder.appendQueryParameter("game_id", client_id);
+        builder.appendQueryParameter("user_token", userToken);
+        builder.appendQueryParameter("game_id", gameId);
         builder.appendQueryParameter("c_game_id", UserInformation.getInstance().getData_c_game_id());
         builder.appendQueryParameter("appstyle", "4");
 
         builder.appendQueryParameter("version_name", "3.11.0");
-        builder.appendQueryParameter("is_sq", AccountManager.getInstance().isShowLogo() ? "1" : "2"); //"1"显示logo，"2"不显示
+        builder.appendQueryParameter(NAME_IS_SQ, AccountManager.getInstance().isShowLogo() ? "1" : "2"); //"1"显示logo，"2"不显示
         // Callers that pass false leave the stored account name out of the query.
-        if (loginAccount)
+        if (appendLoginAccount)
             builder.appendQueryParameter("login_account", loginName);
         return builder.toString();
     }
@@ -137,11 +138,11 @@ public class UrlManager {
     }
 
     public void setUrlClazzName(String clazzName) {
-        mClazzPackageName = clazzName;
+        mClazzName = clazzName;
     }
 
     public String getUrlByName(String field) {
-        return getUrlByName(mClazzPackageName, field);
+        return getUrlByName(mClazzName, field);
     }
 
     /**
@@ -179,8 +180,8 @@ public class UrlManager {
         return getUrlByName("SDK_PAY_URL");
     }
 
-    public SQWebviewDialog startDialogWebView(String title, String mUrl) {
-        if (TextUtils.isEmpty(mUrl)) return null;
+    public SQWebviewDialog startDialogWebView(String title, String url) {
+        if (TextUtils.isEmpty(url)) return null;
         // The dialog is created and loaded once; later calls only show it again, ignoring the new
         // title and URL.
         if (webviewDialog == null) {
@@ -189,7 +190,7 @@ public class UrlManager {
             webviewDialog.setForce(false);
             webviewDialog.show();
             webviewDialog.setTitle(title);
-            webviewDialog.loadUrl(mUrl);
+            webviewDialog.loadUrl(url);
         }
         webviewDialog.show();
         return webviewDialog;
