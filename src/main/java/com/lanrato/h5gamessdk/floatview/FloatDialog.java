@@ -42,9 +42,9 @@ public class FloatDialog extends PopupWindow {
         this.context = context;
         this.floatView = floatView;
         View rootView = LayoutInflater.from(context).inflate(ResourceMan.getLayoutId(context, "sq_h5_sdk_float_dialog"), null);
-        menuLayout = (LinearLayout) rootView.findViewById(ResourceMan.getResourceId(context, "layout_float_menu"));
-        accountLabel = (TextView) rootView.findViewById(ResourceMan.getResourceId(context, "tv_float_account"));
-        vouchersLabel = (TextView) rootView.findViewById(ResourceMan.getResourceId(context, "tv_float_vouchers"));
+        menuLayout = rootView.findViewById(ResourceMan.getResourceId(context, "layout_float_menu"));
+        accountLabel = rootView.findViewById(ResourceMan.getResourceId(context, "tv_float_account"));
+        vouchersLabel = rootView.findViewById(ResourceMan.getResourceId(context, "tv_float_vouchers"));
         setContentView(rootView);
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);

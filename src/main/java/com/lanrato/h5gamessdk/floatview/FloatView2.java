@@ -122,8 +122,7 @@ public class FloatView2 extends PopupWindow implements IFloat {
 		final Window window = ((Activity) context).getWindow();
 		// The decor view's first child serves as the anchor view that gives the popup its window
 		// token.
-		ViewGroup content = (ViewGroup) ((ViewGroup) window.getDecorView()).getChildAt(0);
-		mParentView = content;
+		mParentView = (ViewGroup) ((ViewGroup) window.getDecorView()).getChildAt(0);
 
 		Logger.i("init float view");
 
@@ -190,7 +189,7 @@ public class FloatView2 extends PopupWindow implements IFloat {
 		// Saved side overrides the config default; 1 means left, any other value means right,
 		// matching what updateViewPosition stores (1 or 2).
 		int floatSide = ApplicationPrefUtils.getInt(context, "KEY_FLOAT_SIDE", floatSideDefault);
-		setFloatShowSide(floatSide == 1 ? true : false);
+		setFloatShowSide(floatSide == FloatConfig.FLOAT_SIDE_LEFT);
 
 		if (!isFloatLeftShow()) {
 			// Docked right means the window's left edge sits one float size (50dp) inside the
@@ -344,9 +343,8 @@ public class FloatView2 extends PopupWindow implements IFloat {
 					: offset_x)
 					.scaleX(1f).scaleY(1f).setInterpolator(new AccelerateDecelerateInterpolator());
 		} else {
-			AccountManager accountManager = AccountManager.getInstance();
-			String resourceID = accountManager.isShowLogo() ? "sq_h5_sdk_floatview_logo" : "sq_h5_sdk_floatview_logo2";
-			smallFloatImg.setImageResource(ResourceMan.getDrawableId(context, resourceID));
+			String logoName = AccountManager.getInstance().isShowLogo() ? "sq_h5_sdk_floatview_logo" : "sq_h5_sdk_floatview_logo2";
+			smallFloatImg.setImageResource(ResourceMan.getDrawableId(context, logoName));
 			smallFloatLayout.setScaleX(1f);
 			smallFloatLayout.setScaleY(1f);
 		}
@@ -457,10 +455,7 @@ public class FloatView2 extends PopupWindow implements IFloat {
 	 * @param vouchersCount
 	 */
 	private void initTextTips(final int vouchersCount) {
-		StringBuilder tipsTxt = new StringBuilder();
-		tipsTxt.append("您还有").append(vouchersCount).append("张优惠券没有使用");
-
-		mTipsSpan = new SpannableString(tipsTxt);
+		mTipsSpan = new SpannableString("您还有" + vouchersCount + "张优惠券没有使用");
 		// Spans the digits plus one more character: the text starts with a 3-char prefix, so for
 		// count 12 the span covers indices 3..6, the "12" and the following character.
 		mTipsSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#FFFDAF2D")), 3,
@@ -525,16 +520,16 @@ public class FloatView2 extends PopupWindow implements IFloat {
 	/**
 	 * 获取小布局
 	 */
-	private View findView(String res) {
-		View res1 = null;
+	private View findView(String name) {
+		View view = null;
 		try {
-			final int id = ResourceMan.getResourceId(context, res);
-			res1 = mFloatLayout.findViewById(id);
+			final int id = ResourceMan.getResourceId(context, name);
+			view = mFloatLayout.findViewById(id);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return res1;
+		return view;
 	}
 
 	private void writeFloatLog(String content) {
@@ -582,8 +577,8 @@ public class FloatView2 extends PopupWindow implements IFloat {
 			// 记住浮标位置，日后恢复原位
 			try {
 				ApplicationPrefUtils.setInt(context, "KEY_FLOAT_Y", mParams.y);
-				int isLeft = isFloatLeftShow() ? 1 : 2;
-				ApplicationPrefUtils.setInt(context, "KEY_FLOAT_SIDE", isLeft);
+				int floatSide = isFloatLeftShow() ? FloatConfig.FLOAT_SIDE_LEFT : FloatConfig.FLOAT_SIDE_RIGHT;
+				ApplicationPrefUtils.setInt(context, "KEY_FLOAT_SIDE", floatSide);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

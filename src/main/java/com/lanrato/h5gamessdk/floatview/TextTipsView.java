@@ -26,7 +26,7 @@ public class TextTipsView extends PopupWindow {
         this.context = context;
         this.floatView = floatView;
         View rootView = LayoutInflater.from(context).inflate(ResourceMan.getLayoutId(context, "sq_h5_sdk_float_tips"), null);
-        tipsText = (TextView) rootView.findViewById(ResourceMan.getResourceId(context, "tv_float_tips"));
+        tipsText = rootView.findViewById(ResourceMan.getResourceId(context, "tv_float_tips"));
         setContentView(rootView);
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
