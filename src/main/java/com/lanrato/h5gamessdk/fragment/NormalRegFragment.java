@@ -3,7 +3,6 @@ package com.lanrato.h5gamessdk.fragment;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -65,22 +64,22 @@ public class NormalRegFragment extends BaseUserFragment {
 
 		tv_reg_titles = mContentView.findViewById(ResourceMan.getResourceId(getActivity(), "tv_reg_titles"));
 		layout_reg_register_service = mContentView.findViewById(ResourceMan.getResourceId(getActivity(), "layout_reg_register_service"));
-		ckb_user_agreement = (CheckBox) mContentView.findViewById(ResourceMan.getResourceId(getActivity(), "ckb_user_agreement"));
+		ckb_user_agreement = mContentView.findViewById(ResourceMan.getResourceId(getActivity(), "ckb_user_agreement"));
 		// The box starts checked when there is no logo, and otherwise only if the agreement was
 		// already checked in this process.
 		ckb_user_agreement.setChecked(!AccountManager.getInstance().isShowLogo() || AgreementManager.getInstance().isAgreementChecked());
 
-		tv_register_service = (TextView) mContentView.findViewById(ResourceMan.getResourceId(getActivity(), "tv_register_service"));
+		tv_register_service = mContentView.findViewById(ResourceMan.getResourceId(getActivity(), "tv_register_service"));
 		tv_register_service.setClickable(true);
 		tv_register_service.setOnClickListener(this);
 
-		btn_user_action = (Button) mContentView.findViewById(ResourceMan.getResourceId(getActivity(), "btn_user_action"));
+		btn_user_action = mContentView.findViewById(ResourceMan.getResourceId(getActivity(), "btn_user_action"));
 		btn_user_action.setOnClickListener(this);
 
-		tv_go_phone = (TextView) mContentView.findViewById(ResourceMan.getResourceId(getActivity(), "tv_go_phone_login"));
+		tv_go_phone = mContentView.findViewById(ResourceMan.getResourceId(getActivity(), "tv_go_phone_login"));
 		tv_go_phone.setOnClickListener(this);
 
-		tv_go_account = (TextView) mContentView.findViewById(ResourceMan.getResourceId(getActivity(), "tv_go_account_login"));
+		tv_go_account = mContentView.findViewById(ResourceMan.getResourceId(getActivity(), "tv_go_account_login"));
 		tv_go_account.setOnClickListener(this);
 
 		adjustSDKLoginUIByType(AccountManager.getInstance().isShowLogo());
@@ -163,10 +162,10 @@ public class NormalRegFragment extends BaseUserFragment {
 	private void parseAccountCheckResult(String accountStr, String info){
 		try {
 			Logger.i("parseAccountCheckResult() accountStr:" + accountStr + ",info:" + info);
-			JSONObject paramObject = new JSONObject(info);
-			int code = paramObject.optInt("code");
-			String msg = paramObject.optString("msg", "");
-			JSONObject dataObject = paramObject.optJSONObject("data");
+			JSONObject resultObject = new JSONObject(info);
+			int code = resultObject.optInt("code");
+			String msg = resultObject.optString("msg", "");
+			JSONObject dataObject = resultObject.optJSONObject("data");
 			// A reply without "data" is not a phone number, so its message is still shown.
 			int is_phone = dataObject == null ? 0 : dataObject.optInt("is_phone",0);
 			// is_phone 1 means the text is a phone number. It is stored so the login screen can
@@ -178,7 +177,7 @@ public class NormalRegFragment extends BaseUserFragment {
 				if(code != 2){
 					CommonUtils.showToast(SDKAppManager.getInstance().getContext(), msg);
 				}else{
-					Logger.e("checkAccount fail: " + paramObject.toString());
+					Logger.e("checkAccount fail: " + resultObject.toString());
 				}
 			}
 		} catch (Exception e) {
@@ -189,10 +188,7 @@ public class NormalRegFragment extends BaseUserFragment {
 	private boolean isAutoSetAccount(String account){
 		// Any non-empty name starting with "tgzh" counts as auto-assigned, including one the user
 		// typed with that prefix.
-		if(!TextUtils.isEmpty(account) && account.startsWith(PROFIX_AUTO_ACCOUNT)){
-			return true;
-		}
-		return false;
+		return !TextUtils.isEmpty(account) && account.startsWith(PROFIX_AUTO_ACCOUNT);
 	}
 
 	@Override
@@ -281,18 +277,18 @@ public class NormalRegFragment extends BaseUserFragment {
 				}
 			}, "");
 		} else if (v.equals(tv_go_phone)) {
-            String input_et = et_login.getText().toString();
+            String inputText = et_login.getText().toString();
             // The phone screen is prefilled only when the input passes the phone-number check.
-            if(SDKUtil.isPhoneNum(input_et)){
-                PhoneInitFragment.show_phone = input_et;
+            if(SDKUtil.isPhoneNum(inputText)){
+                PhoneInitFragment.show_phone = inputText;
             }
-            // The login type must be set before switching, because both links open fragment 4 and
+            // The login type must be set before switching, because both links open the login fragment and
             // the type decides what it shows.
             NormalLoginFragment.currentLoginType = NormalLoginFragment.LOGIN_TYPE_PHONE;
-			SDKFragmentManager.getInstance().goFragmentView(this, 4);
+			SDKFragmentManager.getInstance().goFragmentView(this, SDKFragmentManager.TYPE_NORMAL_LOGIN);
 		} else if (v.equals(tv_go_account)) {
             NormalLoginFragment.currentLoginType = NormalLoginFragment.LOGIN_TYPE_ACCOUNT;
-            SDKFragmentManager.getInstance().goFragmentView(this, 4);
+            SDKFragmentManager.getInstance().goFragmentView(this, SDKFragmentManager.TYPE_NORMAL_LOGIN);
 		} else if (v.equals(iv_pwd_eye)){
 			isPwdDisplay = !isPwdDisplay;
 			changePwdDisplayState(et_login_pwd, isPwdDisplay);
@@ -320,8 +316,7 @@ public class NormalRegFragment extends BaseUserFragment {
 	private void execute(){
 		final String account = et_login.getText().toString();
 		final String pwd = et_login_pwd.getText().toString();
-		boolean isOK = checkInfo(account, pwd);
-		if(isOK){
+		if(checkInfo(account, pwd)){
 			LoginManager.getInstance().register(getActivity(), account, "", "" , "", pwd, new SDKCallback() {
 				@Override
 				public void onFinished(String info) {
@@ -338,7 +333,7 @@ public class NormalRegFragment extends BaseUserFragment {
 								AccountImageDialog imageDialog = new AccountImageDialog(SDKAppManager.getInstance().getContext());
 								imageDialog.showDialog();
 								imageDialog.setAccountInfo(account, pwd);
-								imageDialog.setTipsState(1);
+								imageDialog.setTipsState(AccountImageDialog.TIPS_STATE_AUTO_ACCOUNT);
 							}
 						});
 					}
