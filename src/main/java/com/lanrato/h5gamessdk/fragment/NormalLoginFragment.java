@@ -54,7 +54,7 @@ public class NormalLoginFragment extends BaseUserFragment implements AdapterView
 
     public static final String TAG = "NormalLoginFragment";
 
-    protected PopupWindow aListViewPopupWindow;
+    protected PopupWindow accountListPopupWindow;
     protected ImageView iv_account_list;
 
     private View tv_go_reg_account;
@@ -181,18 +181,18 @@ public class NormalLoginFragment extends BaseUserFragment implements AdapterView
         }
     }
 
-    private void switchLoginTypeView(int currentLoginType){
-        Logger.i("currentLoginType ==> "+currentLoginType);
-        view_login_switch_nav_index_account.setVisibility(currentLoginType == LOGIN_TYPE_PHONE ? View.INVISIBLE : View.VISIBLE);
-        view_login_switch_nav_index_phone.setVisibility(currentLoginType == LOGIN_TYPE_PHONE ? View.VISIBLE : View.INVISIBLE);
-        layout_login_account.setVisibility(currentLoginType == LOGIN_TYPE_PHONE ? View.GONE : View.VISIBLE);
-        layout_login_phone.setVisibility(currentLoginType == LOGIN_TYPE_PHONE ? View.VISIBLE : View.GONE);
+    private void switchLoginTypeView(int loginType){
+        Logger.i("currentLoginType ==> "+loginType);
+        view_login_switch_nav_index_account.setVisibility(loginType == LOGIN_TYPE_PHONE ? View.INVISIBLE : View.VISIBLE);
+        view_login_switch_nav_index_phone.setVisibility(loginType == LOGIN_TYPE_PHONE ? View.VISIBLE : View.INVISIBLE);
+        layout_login_account.setVisibility(loginType == LOGIN_TYPE_PHONE ? View.GONE : View.VISIBLE);
+        layout_login_phone.setVisibility(loginType == LOGIN_TYPE_PHONE ? View.VISIBLE : View.GONE);
         // In phone mode the agreement row is shown and the account extras row is hidden. In the
         // no-logo float style both rules are dropped, so the agreement row stays gone and the
         // extras row stays visible in every mode.
-        layout_reg_register_service.setVisibility(currentLoginType == LOGIN_TYPE_PHONE && !AccountManager.getInstance().isNoLogoAndFloatStyle() ? View.VISIBLE : View.GONE);
-        layout_login_user_account_ext.setVisibility(currentLoginType == LOGIN_TYPE_PHONE && !AccountManager.getInstance().isNoLogoAndFloatStyle() ? View.GONE : View.VISIBLE);
-        if (currentLoginType == LOGIN_TYPE_PHONE){
+        layout_reg_register_service.setVisibility(loginType == LOGIN_TYPE_PHONE && !AccountManager.getInstance().isNoLogoAndFloatStyle() ? View.VISIBLE : View.GONE);
+        layout_login_user_account_ext.setVisibility(loginType == LOGIN_TYPE_PHONE && !AccountManager.getInstance().isNoLogoAndFloatStyle() ? View.GONE : View.VISIBLE);
+        if (loginType == LOGIN_TYPE_PHONE){
             registerCleanEditText(et_phone,"iv_clean3");
             registerCleanEditText(et_code,"iv_clean4");
             updatePhoneText();
@@ -208,8 +208,7 @@ public class NormalLoginFragment extends BaseUserFragment implements AdapterView
                     if (!TextUtils.isEmpty(NormalLoginFragment.phoneNum) && !TextUtils.isEmpty(et_phone.getText().toString())){
                         et_phone.setText(NormalLoginFragment.phoneNum);
                     }else if (TextUtils.isEmpty(et_phone.getText().toString())) {
-                        String showText = ApplicationPrefUtils.getString(SDKAppManager.getInstance().getContext(),"KEY_LOGIN_PHONE",phoneNum);
-                        et_phone.setText(showText);
+                        et_phone.setText(ApplicationPrefUtils.getString(SDKAppManager.getInstance().getContext(),"KEY_LOGIN_PHONE",phoneNum));
                     }
                 }
             }, 200);
@@ -221,11 +220,11 @@ public class NormalLoginFragment extends BaseUserFragment implements AdapterView
         }
         // The chosen mode is persisted each time it is switched. The static currentLoginType keeps
         // it across fragment instances in the same process.
-        ApplicationPrefUtils.setInt(getActivity(),"KEY_LOGIN_TYPE",currentLoginType);
+        ApplicationPrefUtils.setInt(getActivity(),"KEY_LOGIN_TYPE",loginType);
         boolean hasGuest = ApplicationPrefUtils.getBoolean(getActivity(),"KEY_LOGIN_HAS_GUEST",false);
         // The guest entry appears only in account mode, and only after the guest flag has been
         // stored.
-        tv_go_guest_login.setVisibility(hasGuest && currentLoginType == LOGIN_TYPE_ACCOUNT?View.VISIBLE:View.GONE);
+        tv_go_guest_login.setVisibility(hasGuest && loginType == LOGIN_TYPE_ACCOUNT?View.VISIBLE:View.GONE);
     }
 
     private void setAgreementChecked(boolean ischecked){
@@ -264,13 +263,13 @@ public class NormalLoginFragment extends BaseUserFragment implements AdapterView
             // login_account is appended only if the shared parameter builder has not already put
             // one in the URL. This avoids a duplicate query key.
             if (!url_findpwd.contains("login_account=")) {
-                urlBuilder_findpwd.appendQueryParameter("login_account", "" + et_login.getText().toString());
+                urlBuilder_findpwd.appendQueryParameter("login_account", et_login.getText().toString());
             }
             UrlManager.getInstance().startWebView(getActivity(), urlBuilder_findpwd.toString(), "找回密码", null);
         }else if (v.equals(iv_account_list)){
             showAccountListPop(et_login);
         }else if (v.equals(tv_go_reg_account)){
-            SDKFragmentManager.getInstance().goFragmentView(this,5);
+            SDKFragmentManager.getInstance().goFragmentView(this, SDKFragmentManager.TYPE_NORMAL_REG);
         }else if (v.equals(iv_pwd_eye)){
             isPwdDisplay = !isPwdDisplay;
             changePwdDisplayState(et_login_pwd,isPwdDisplay);
@@ -301,17 +300,17 @@ public class NormalLoginFragment extends BaseUserFragment implements AdapterView
     }
 
     private void executePhoneReq(){
-        final String phoneNum = et_phone.getText().toString();
+        final String phone = et_phone.getText().toString();
         String verify_code = et_code.getText().toString();
         // The agreement is checked only after the phone passes validation, so only one toast is
         // shown at a time. The verify code itself is never checked locally.
-        if (checkPhoneInfo(phoneNum,verify_code) && checkAgreenment()){
-            LoginManager.getInstance().phoneLogin(getActivity(), phoneNum, verify_code, new SDKCallback(){
+        if (checkPhoneInfo(phone,verify_code) && checkAgreenment()){
+            LoginManager.getInstance().phoneLogin(getActivity(), phone, verify_code, new SDKCallback(){
                 @Override
                 public void onFinished(String s){
                     // The phone number is remembered only after a successful login, and
                     // switchLoginTypeView uses it to prefill the field next time.
-                    ApplicationPrefUtils.setString(getActivity().getApplicationContext(),"KEY_LOGIN_PHONE",phoneNum);
+                    ApplicationPrefUtils.setString(getActivity().getApplicationContext(),"KEY_LOGIN_PHONE",phone);
                     getActivity().finish();
                 }
                 @Override
@@ -363,13 +362,13 @@ public class NormalLoginFragment extends BaseUserFragment implements AdapterView
     }
 
     protected void showAccountListPop(final EditText etView) {
-        if (aListViewPopupWindow == null) {
+        if (accountListPopupWindow == null) {
             initPopWindow();
         }
         // The dropdown opens only when there are two or more saved accounts, which matches the
         // arrow being hidden for one account or fewer. Every other case, including a null view,
         // dismisses the popup.
-        if (etView != null && !aListViewPopupWindow.isShowing() && accountInfo.size() >= 2) {
+        if (etView != null && !accountListPopupWindow.isShowing() && accountInfo.size() >= 2) {
             SoftKeyBordUtils.closeKeybord(etView, getActivity());
             // The 100 ms delay lets the keyboard close before the popup is anchored, so it is
             // placed against the settled layout. The -3 y offset makes the popup overlap the
@@ -379,11 +378,11 @@ public class NormalLoginFragment extends BaseUserFragment implements AdapterView
                 public void run() {
                     et_login.setBackgroundResource(ResourceMan.getDrawableId(NormalLoginFragment.this.getContext(), "sq_h5_sdk_edittext_half_top_bg"));
                     iv_account_list.setImageResource(ResourceMan.getDrawableId(NormalLoginFragment.this.getContext(),"sq_h5_sdk_account_list_up"));
-                    aListViewPopupWindow.showAsDropDown(etView, 0, -3);
+                    accountListPopupWindow.showAsDropDown(etView, 0, -3);
                 }
             }, 100);
         } else {
-            aListViewPopupWindow.dismiss();
+            accountListPopupWindow.dismiss();
         }
     }
 
@@ -425,7 +424,7 @@ public class NormalLoginFragment extends BaseUserFragment implements AdapterView
                         // An emptied adapter clears both fields and closes the popup.
                         et_login.setText("");
                         et_login_pwd.setText("");
-                        aListViewPopupWindow.dismiss();
+                        accountListPopupWindow.dismiss();
                     }
 
                     @Override
@@ -449,11 +448,11 @@ public class NormalLoginFragment extends BaseUserFragment implements AdapterView
                             // Removing it first would shift the list and pass the wrong account.
                             accountInfo.remove(position);
 
-                            if (aListViewPopupWindow != null) {
+                            if (accountListPopupWindow != null) {
                                 updatePopupWindowHeight();
                             }
                             if (accountInfo.size() <= 1) {
-                                if (aListViewPopupWindow != null) aListViewPopupWindow.dismiss();
+                                if (accountListPopupWindow != null) accountListPopupWindow.dismiss();
                                 iv_account_list.setVisibility(View.GONE);
                                 // This runs whenever the list drops to one or zero entries. If the
                                 // last account was just deleted, the list is empty and get(0)
@@ -472,12 +471,12 @@ public class NormalLoginFragment extends BaseUserFragment implements AdapterView
 
         // The initial height is the raw item height. updatePopupWindowHeight at the end of this
         // method replaces it with a dp-converted height based on the number of accounts.
-        aListViewPopupWindow = new PopupWindow(lvAccountList, et_login.getWidth(),
+        accountListPopupWindow = new PopupWindow(lvAccountList, et_login.getWidth(),
                 ACCOUNT_LISTITEM_HEIGHT, true);
-        aListViewPopupWindow.setContentView(view);
-        aListViewPopupWindow.setTouchable(true);
-        aListViewPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-        aListViewPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        accountListPopupWindow.setContentView(view);
+        accountListPopupWindow.setTouchable(true);
+        accountListPopupWindow.setBackgroundDrawable(new BitmapDrawable());
+        accountListPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 if (et_login != null) {
@@ -490,7 +489,7 @@ public class NormalLoginFragment extends BaseUserFragment implements AdapterView
     }
 
     protected void updatePopupWindowHeight() {
-        if (aListViewPopupWindow != null) {
+        if (accountListPopupWindow != null) {
             int accountHeight;
             if (accountInfo == null) {
                 accountHeight = ACCOUNT_LISTITEM_HEIGHT;
@@ -503,12 +502,12 @@ public class NormalLoginFragment extends BaseUserFragment implements AdapterView
             // ACCOUNT_LISTITEM_HEIGHT must stay in dp.
             accountHeight = DisplayUtil.dip2px(getContext(), accountHeight);
             Logger.i("popwindow accountHeight:" + accountHeight + ",size:" + accountInfo.size());
-            aListViewPopupWindow.setHeight(accountHeight);
-            aListViewPopupWindow.setFocusable(true);
+            accountListPopupWindow.setHeight(accountHeight);
+            accountListPopupWindow.setFocusable(true);
             // setHeight does not resize a window that is already showing, so a visible popup also
             // needs update to shrink after a delete.
-            if (aListViewPopupWindow.isShowing()) {
-                aListViewPopupWindow.update(et_login.getWidth(), accountHeight);
+            if (accountListPopupWindow.isShowing()) {
+                accountListPopupWindow.update(et_login.getWidth(), accountHeight);
             }
         }
     }
@@ -518,7 +517,7 @@ public class NormalLoginFragment extends BaseUserFragment implements AdapterView
         // The list positions map directly into accountInfo, since the adapter was built on this
         // same list object. Replacing accountInfo without rebuilding the popup would make these
         // indexes stale.
-        aListViewPopupWindow.dismiss();
+        accountListPopupWindow.dismiss();
         et_login.setText(accountInfo.get(position).getName());
         et_login_pwd.setText(accountInfo.get(position).getPwd());
     }
@@ -594,13 +593,13 @@ public class NormalLoginFragment extends BaseUserFragment implements AdapterView
         if (tv_phone_login_nosame_tips != null){
             if (!TextUtils.isEmpty(showPhoneNum)){
                 tv_phone_login_nosame_tips.setVisibility(View.VISIBLE);
-                SpannableString mTipsSpan = new SpannableString("验证码已发送至密保手机：" + showPhoneNum);
+                SpannableString tipsSpan = new SpannableString("验证码已发送至密保手机：" + showPhoneNum);
                 // The span starts at 12 because the fixed prefix "验证码已发送至密保手机：" is 12 characters
                 // long, so only the phone number is colored. If the prefix text changes, both
                 // offsets must change with it, or setSpan will color the wrong range or throw when
                 // the end runs past the string.
-                mTipsSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#FFFDAF2D")), 12, String.valueOf(showPhoneNum).length() + 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                tv_phone_login_nosame_tips.setText(mTipsSpan);
+                tipsSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#FFFDAF2D")), 12, showPhoneNum.length() + 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                tv_phone_login_nosame_tips.setText(tipsSpan);
             }else {
                 tv_phone_login_nosame_tips.setVisibility(View.INVISIBLE);
             }
