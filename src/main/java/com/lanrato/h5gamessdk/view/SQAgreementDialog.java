@@ -55,7 +55,7 @@ public class SQAgreementDialog extends Dialog implements View.OnClickListener, I
 
     private String userAgreementUrl;
 
-    public int fromSDKFlag = 1;
+    public int fromSDKFlag = AgreementManager.AGREEMENT_URL_FLAG_YSZC;
 
     public SQAgreementDialog(Context context) {
         super(context, ResourceMan.getStyleId(context, SDKAppManager.getInstance().getResName("SDK_DIALOG_STYLE")));
@@ -183,20 +183,18 @@ public class SQAgreementDialog extends Dialog implements View.OnClickListener, I
         if (v == closeBtn) {
             onCancel();
         }else if(v == yszcLayout) {
-            if (fromSDKFlag != 1) {
-                fromSDKFlag = 1;
+            if (fromSDKFlag != AgreementManager.AGREEMENT_URL_FLAG_YSZC) {
+                fromSDKFlag = AgreementManager.AGREEMENT_URL_FLAG_YSZC;
                 yszcIndexView.setVisibility(View.VISIBLE);
                 zcxyIndexView.setVisibility(View.INVISIBLE);
-                String url = AgreementManager.getInstance().getUserAgreementUrl(1);
-                loadUrl(url);
+                loadUrl(AgreementManager.getInstance().getUserAgreementUrl(AgreementManager.AGREEMENT_URL_FLAG_YSZC));
             }
         } else if(v ==  zcxyLayout) {
-            if (fromSDKFlag != 2) {
-                fromSDKFlag = 2;
+            if (fromSDKFlag != AgreementManager.AGREEMENT_URL_FLAG_ZCXY) {
+                fromSDKFlag = AgreementManager.AGREEMENT_URL_FLAG_ZCXY;
                 yszcIndexView.setVisibility(View.INVISIBLE);
                 zcxyIndexView.setVisibility(View.VISIBLE);
-                String url = AgreementManager.getInstance().getUserAgreementUrl(2);
-                loadUrl(url);
+                loadUrl(AgreementManager.getInstance().getUserAgreementUrl(AgreementManager.AGREEMENT_URL_FLAG_ZCXY));
             }
         } else if(v == conformBtn) {
 
