@@ -156,11 +156,11 @@ public class HttpRequestEntity extends HashMap<String, Object> implements Serial
 		putUserParams();
 
 		//拼接 tj_h5tg 参数
-		String pt_code = UserInformation.getInstance().getAdConfigProperties().getProperty(DATA_PTCODE, "h5zy");
+		String ptCode = UserInformation.getInstance().getAdConfigProperties().getProperty(DATA_PTCODE, "h5zy");
 		String refererType = UserInformation.getInstance().getAdConfigProperties().getProperty(DATA_REFERER_TYPE, "h503");
 		// Pipe-joined, e.g. "h5zy|h503|" followed by the device info string when the ad config
 		// lacks both keys.
-		String h5tjStr = pt_code + "|" + refererType + "|" + new DeviceInfo().getDeviceInfo();
+		String h5tjStr = ptCode + "|" + refererType + "|" + new DeviceInfo().getDeviceInfo();
 		Logger.d("h5tjStr:" + h5tjStr);
 
 		put(CLIENTID,UserInformation.getInstance().getData_activation_code());
@@ -173,13 +173,13 @@ public class HttpRequestEntity extends HashMap<String, Object> implements Serial
 		if (requestBundle != null) {
 			Set<String> keys = requestBundle.keySet();
 			for (String key : keys) {
-				Object obValue = requestBundle.get(key);
+				Object value = requestBundle.get(key);
 				// A null value, or one whose string form is empty, is stored as "" so the key is
 				// still sent.
-				if (obValue == null || String.valueOf(obValue).isEmpty()) {
+				if (value == null || String.valueOf(value).isEmpty()) {
 					put(key, "");
 				} else {
-					put(key, obValue);
+					put(key, value);
 				}
 			}
 		}
@@ -194,9 +194,9 @@ public class HttpRequestEntity extends HashMap<String, Object> implements Serial
 		try {
 			JSONObject json = new JSONObject(requestParams);
 			// names() is null for an empty object, which gives an empty map.
-			JSONArray keyJon = json.names();
-			for(int i=0; keyJon != null && i< keyJon.length(); i++){
-			    String key = keyJon.get(i).toString();
+			JSONArray names = json.names();
+			for(int i=0; names != null && i< names.length(); i++){
+			    String key = names.get(i).toString();
 			    put(key, json.opt(key));
 			}
 		} catch (JSONException e) {
@@ -298,24 +298,24 @@ public class HttpRequestEntity extends HashMap<String, Object> implements Serial
 	 */
 	@Override
 	public String toString() {
-		String showInfo = "";
+		String showInfo;
 		if (isEmpty()) {
 			showInfo = "{}";
 		} else {
-			JSONObject Json = new JSONObject();
+			JSONObject json = new JSONObject();
 			Set<Entry<String, Object>> set = entrySet();
-			Iterator<?> iter = set.iterator();
+			Iterator<Entry<String, Object>> iter = set.iterator();
 			while (iter.hasNext()) {
-				Entry<?, ?> entry = (Entry<?, ?>) iter.next();
-				Object key = entry.getKey();
+				Entry<String, Object> entry = iter.next();
+				String key = entry.getKey();
 				Object val = entry.getValue();
 				try {
-					Json.put((String) key, val);
+					json.put(key, val);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			showInfo = Json.toString();
+			showInfo = json.toString();
 		}
 		return showInfo;
 	}
@@ -327,12 +327,12 @@ public class HttpRequestEntity extends HashMap<String, Object> implements Serial
 	public Map<String, String> buildRequestEntityForSend() {
 		Map<String, String> map = new HashMap<String, String>();
 		Set<Entry<String, Object>> set = entrySet();
-		Iterator<?> iter = set.iterator();
+		Iterator<Entry<String, Object>> iter = set.iterator();
 		while (iter.hasNext()) {
-			Entry<?, ?> entry = (Entry<?, ?>) iter.next();
-			Object key = entry.getKey();
+			Entry<String, Object> entry = iter.next();
+			String key = entry.getKey();
 			Object val = entry.getValue();
-			map.put((String) key, String.valueOf(val));
+			map.put(key, String.valueOf(val));
 		}
 		return map;
 	}
