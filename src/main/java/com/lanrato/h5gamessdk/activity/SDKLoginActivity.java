@@ -77,7 +77,7 @@ public class SDKLoginActivity extends FragmentActivity implements View.OnClickLi
 
     private void initView() {
         // 获取关闭图标控件
-        iv_close_icon = (ImageView) findViewById(ResourceMan.getResourceId(this, "iv_close_icon"));
+        iv_close_icon = findViewById(ResourceMan.getResourceId(this, "iv_close_icon"));
         iv_close_icon.setOnClickListener(this);
 
     }
@@ -102,7 +102,7 @@ public class SDKLoginActivity extends FragmentActivity implements View.OnClickLi
                 initThirdLoginCallback();
                 // A stored successful one-click login skips the one-click flow and goes straight
                 // to the account screen with back enabled.
-                boolean isShanyanLoginSuccessed = DBUtil.getBoolean(this, "sdk_sq_sp_login_state", "key_is_shanyan_login_successed");
+                boolean isShanyanLoginSuccessed = DBUtil.getBoolean(this, ThirdLoginManager.SP_FILE_LOGIN_STATE, ThirdLoginManager.KEY_IS_SHANYAN_LOGIN_SUCCESSED);
                 Logger.i(TAG + " isShanyanLoginSuccessed:" + isShanyanLoginSuccessed);
                 if (!isShanyanLoginSuccessed) {
                     goThirdLogin();
@@ -121,14 +121,13 @@ public class SDKLoginActivity extends FragmentActivity implements View.OnClickLi
 
     //go account ui
     private void goAccountUI() {
-        final boolean fragmentFlag;
         // 是否没有已保存的账号
-        fragmentFlag = !(AccountManager.getInstance().getAccountsList(this).size() > 0);
-        if (fragmentFlag) {
-            SDKFragmentManager.getInstance().goFragmentView(this, 5);
+        final boolean noSavedAccount = AccountManager.getInstance().getAccountsList(this).size() == 0;
+        if (noSavedAccount) {
+            SDKFragmentManager.getInstance().goFragmentView(this, SDKFragmentManager.TYPE_NORMAL_REG);
         } else {
             NormalLoginFragment.currentLoginType = ApplicationPrefUtils.getInt(this, "KEY_LOGIN_TYPE", NormalLoginFragment.LOGIN_TYPE_ACCOUNT);
-            SDKFragmentManager.getInstance().goFragmentView(this, 4);
+            SDKFragmentManager.getInstance().goFragmentView(this, SDKFragmentManager.TYPE_NORMAL_LOGIN);
         }
     }
 
@@ -171,24 +170,24 @@ public class SDKLoginActivity extends FragmentActivity implements View.OnClickLi
                 Logger.i("ThirdLoginManager goThirdLogin(), code:" + code + ",result:" + result);
                 // 1000 is the only code that carries a result to pass to shanyanLogin; every other
                 // code leads to the account screen.
-                if (code == 1000) {
-                    ThirdLoginManager.getInstance().clickEvent(SDKLoginActivity.this, "phone_number_login", getEventParams());
+                if (code == ThirdLoginManager.CODE_LOGIN_SUCCESS) {
+                    ThirdLoginManager.getInstance().clickEvent(SDKLoginActivity.this, ThirdLoginManager.NAME_EVENT_CLICK_LOGIN, getEventParams());
                     LoginManager.getInstance().shanyanLogin(SDKLoginActivity.this, result, new SDKCallback() {
                         @Override
-                        public void onFinished(String code) {
-                            Logger.i("shanyanLogin onFinished(),code:" + code);
+                        public void onFinished(String errorCode) {
+                            Logger.i("shanyanLogin onFinished(),code:" + errorCode);
                             // An empty code means login succeeded and the activity closes; a
                             // non-empty code is an error, and only the "20002" prefix routes to
                             // phone login.
-                            if (!TextUtils.isEmpty(code)) {
+                            if (!TextUtils.isEmpty(errorCode)) {
                                 //20002: go to phone login
-                                if (code.startsWith("20002")) {
+                                if (errorCode.startsWith(ThirdLoginManager.CODE_SHANYAN_LOGIN_SWITCH)) {
                                     try {
                                         // The part after the first "&" is taken as the phone
                                         // number; with no "&" the index throws, the exception is
                                         // swallowed, and the phone screen opens with no number
                                         // filled in.
-                                        String phone = code.split("&")[1];
+                                        String phone = errorCode.split("&")[1];
                                         if (!TextUtils.isEmpty(phone)) {
                                             NormalLoginFragment.phoneNum = phone;
                                         }
@@ -196,10 +195,10 @@ public class SDKLoginActivity extends FragmentActivity implements View.OnClickLi
                                         e.printStackTrace();
                                     }
                                     NormalLoginFragment.currentLoginType = NormalLoginFragment.LOGIN_TYPE_PHONE;
-                                    SDKFragmentManager.getInstance().goFragmentView(SDKLoginActivity.this, 4);
+                                    SDKFragmentManager.getInstance().goFragmentView(SDKLoginActivity.this, SDKFragmentManager.TYPE_NORMAL_LOGIN);
                                 } else {
                                     CommonUtils.showToast(SDKLoginActivity.this, "网络异常，请稍后再试");
-                                    Logger.e("shanyanLogin fail, errorCode:" + code);
+                                    Logger.e("shanyanLogin fail, errorCode:" + errorCode);
                                     MainFragment.setCanBack(false);
                                     toMainFragment();
                                 }
@@ -213,16 +212,16 @@ public class SDKLoginActivity extends FragmentActivity implements View.OnClickLi
                             toMainFragment();
                         }
                     });
-                } else if (code == 1013) {
-                    ThirdLoginManager.getInstance().clickEvent(SDKLoginActivity.this, "other_login", getEventParams());
+                } else if (code == ThirdLoginManager.CODE_LOGIN_OTHER_WAY) {
+                    ThirdLoginManager.getInstance().clickEvent(SDKLoginActivity.this, ThirdLoginManager.NAME_EVENT_CLICK_OTHER_LOGINWAY, getEventParams());
                     MainFragment.setCanBack(true);
                     toMainFragment();
                 } else {
                     //go account
-                    if (code == 1011) {
+                    if (code == ThirdLoginManager.CODE_LOGIN_CANCEL) {
                         MainFragment.setCanBack(true);
-                        ThirdLoginManager.getInstance().clickEvent(SDKLoginActivity.this, "select_login_return", getEventParams());
-                    } else if (code == 1031) {
+                        ThirdLoginManager.getInstance().clickEvent(SDKLoginActivity.this, ThirdLoginManager.NAME_EVENT_CLICK_BACK, getEventParams());
+                    } else if (code == ThirdLoginManager.CODE_LOGIN_FAIL_OFTEN) {
                         CommonUtils.showToast(SDKLoginActivity.this, "请求太过频繁！");
                     } else {
                         MainFragment.setCanBack(false);

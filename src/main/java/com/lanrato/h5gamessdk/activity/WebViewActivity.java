@@ -35,9 +35,9 @@ public class WebViewActivity extends Activity implements IWebUrl, View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(ResourceMan.getLayoutId(this, SDKAppManager.getInstance().getResName("SDK_WEBVIEW_LAYOUT")));
 
-        titleView = (TextView) findViewById(ResourceMan.getResourceId(this, "tv_web_title"));
+        titleView = findViewById(ResourceMan.getResourceId(this, "tv_web_title"));
         closeBtn = findViewById(ResourceMan.getResourceId(this, "iv_web_close"));
-        webView = (DWebView) findViewById(ResourceMan.getResourceId(this, SDKAppManager.getInstance().getResName("SDK_WEBVIEW")));
+        webView = findViewById(ResourceMan.getResourceId(this, SDKAppManager.getInstance().getResName("SDK_WEBVIEW")));
         closeBtn.setOnClickListener(this);
 
         WebSettings settings = webView.getSettings();
