@@ -80,14 +80,14 @@ public class SQGamesSDK implements IGameSDK{
 	}
 
 	private void initSDKModel(Context context){
-		Properties properties = SDKUtil.readPropertites(context, "game.cfg");
+		Properties properties = SDKUtil.readPropertites(context, IGameSDK.CONFIG_GAME_NAME);
 		// Guest mode is on for any non-empty value other than "0", so "1" or "yes" enable it. A
 		// missing key falls back to "0" and disables it.
-		String hasGuestConfig = properties.getProperty("SDK_CONFIG_LOGIN_GUEST", "0");
+		String hasGuestConfig = properties.getProperty(IGameSDK.CONFIG_KEY_SDK_CONFIG_LOGIN_GUEST, "0");
 		Logger.d("parse hasGuestConfig:"+hasGuestConfig);
 		AccountManager.getInstance().setGuestModel(!TextUtils.isEmpty(hasGuestConfig)  && !"0".equals(hasGuestConfig));
 
-		String hasLogoConfig = properties.getProperty("SDK_CONFIG_HASLOGO", "0");
+		String hasLogoConfig = properties.getProperty(IGameSDK.CONFIG_KEY_SDK_CONFIG_SDK_HASLOGO, "0");
 		Logger.d("parse hasLogoConfig:"+hasLogoConfig);
 		// This stays 0 when the value is not an integer, so "abc" leaves both logo mode and the
 		// no-logo float style off.
@@ -101,7 +101,7 @@ public class SQGamesSDK implements IGameSDK{
 		// Logo mode needs a positive number: "2" enables it, while "0" or "-1" do not. Only -1
 		// selects the no-logo float style, so the two flags are never both true.
 		AccountManager.getInstance().setLogoModel(!TextUtils.isEmpty(hasLogoConfig)  && statusLogo>0);
-		AccountManager.getInstance().setNoLogoAndFloatStyle(statusLogo == -1);
+		AccountManager.getInstance().setNoLogoAndFloatStyle(statusLogo == IGameSDK.SDK_UI_STYLE_NOLOGO_NOFLOAT);
 	}
 
 

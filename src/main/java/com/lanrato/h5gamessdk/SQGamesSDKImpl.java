@@ -76,15 +76,15 @@ public class SQGamesSDKImpl {
 		CallbackManager.getInstance().setCallback(2,callback);
 		// A stored "app_pst" token marks an earlier login. The login activity then opens with
 		// hasLogin and the saved display account name.
-		String appStatus = ApplicationPrefUtils.getString(context,"app_pst","");
-		if(StringVerifyUtil.isEmpty(appStatus)){
+		String token = ApplicationPrefUtils.getString(context,"app_pst","");
+		if(StringVerifyUtil.isEmpty(token)){
 			Intent intent = new Intent(context,SDKLoginActivity.class);
 			context.startActivity(intent);
 		} else{
-			String tempUserName = ApplicationPrefUtils.getString(context,"SHOW_ACCOUNT","");
+			String userName = ApplicationPrefUtils.getString(context,"SHOW_ACCOUNT","");
 			Intent intent = new Intent(context,SDKLoginActivity.class);
 			intent.putExtra("hasLogin",true);
-			intent.putExtra("userName",tempUserName);
+			intent.putExtra("userName",userName);
 			context.startActivity(intent);
 		}
 
@@ -111,15 +111,10 @@ public class SQGamesSDKImpl {
 
 		Logger.i(TAG, "---------sqSDKGamePay------------");
 
-		String loginAccount = "";
-		String token = "";
-		String versionInfo = "";
-		String gameId = "" ;
-
-		loginAccount = ApplicationPrefUtils.getString(context, "login_account","");
-		token = ApplicationPrefUtils.getString(context, "app_pst","");
-		versionInfo = "3.11.0";
-		gameId = UserInformation.getInstance().getAppid() ;
+		String loginAccount = ApplicationPrefUtils.getString(context, "login_account","");
+		String token = ApplicationPrefUtils.getString(context, "app_pst","");
+		String versionInfo = IGameSDK.SDK_VERSION;
+		String gameId = UserInformation.getInstance().getAppid();
 
 		// payDataInfo is URL-encoded here; the remaining fields go through Uri.Builder, which
 		// encodes them.
@@ -184,14 +179,14 @@ public class SQGamesSDKImpl {
 			return;
 		// A missing dataType reads as 0 and matches nothing. 1001/1002 go to server data,
 		// 1003/1000 to enter-game data, and 3000 to a custom event. Other values are ignored.
-		int type = bundleObj.getInt("dataType");
+		int type = bundleObj.getInt(IGameSDK.DATATYPE);
 		Logger.i("sdkReportRoleInfo(), type:"+type);
-		if(type == 1001 || type == 1002){
+		if(type == IGameSDK.DATA_TYPE_SERVER_INFO || type == IGameSDK.DATA_TYPE_CREATE_ROLE){
 			DataReportManager.getInstance().reportEnterGameServerData(context,bundleObj,type);
-		}else if(type == 1003 || type == 1000){
+		}else if(type == IGameSDK.DATA_TYPE_ENTER_GAME || type == IGameSDK.DATA_TYPE_PRE_ENTER_GAME){
 			DataReportManager.getInstance().reportEnterGameData(context,bundleObj,type);
 		}
-		if(type == 3000){
+		if(type == IGameSDK.DATA_TYPE_CUSTOM_EVENT){
 			DataReportManager.getInstance().reportCustomEvent(context,bundleObj);
 		}
 
@@ -258,7 +253,7 @@ public class SQGamesSDKImpl {
 	public void sqBindPhone(final Activity act,BaseGameSDKCallback callback){
 		CallbackManager.getInstance().setCallback(7, callback);
 
-		String url = UrlManager.getInstance().getFloatViewURL(act,1);
+		String url = UrlManager.getInstance().getFloatViewURL(act, IGameSDK.USER_CENTER_TYPE_USER);
 		// The extra parameter is joined with "&", so the URL returned for type 1 is expected to
 		// already carry a query.
 		url = url+"&userPage=bindPhone";

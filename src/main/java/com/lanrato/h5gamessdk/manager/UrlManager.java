@@ -106,7 +106,7 @@ public class UrlManager {
         builder.appendQueryParameter("c_game_id", UserInformation.getInstance().getData_c_game_id());
         builder.appendQueryParameter("appstyle", "4");
 
-        builder.appendQueryParameter("version_name", "3.11.0");
+        builder.appendQueryParameter("version_name", IGameSDK.SDK_VERSION);
         builder.appendQueryParameter(NAME_IS_SQ, AccountManager.getInstance().isShowLogo() ? "1" : "2"); //"1"显示logo，"2"不显示
         // Callers that pass false leave the stored account name out of the query.
         if (appendLoginAccount)

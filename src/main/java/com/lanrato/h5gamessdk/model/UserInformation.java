@@ -237,15 +237,15 @@ public class UserInformation {
     }
 
     public String getData_referer() {
-        return adConfigProperties.getProperty("REFERER", "");
+        return adConfigProperties.getProperty(HttpRequestEntity.DATA_REFERER, "");
     }
 
     public String getData_referer_param() {
-        return adConfigProperties.getProperty("REFERER_PARAM", "");
+        return adConfigProperties.getProperty(HttpRequestEntity.DATA_REFERER_PARAM, "");
     }
 
     public String getData_publish_platform() {
-        return adConfigProperties.getProperty("PUBLISH_PLATFORM", "");
+        return adConfigProperties.getProperty(HttpRequestEntity.DATA_PUBLISH_PLATFORM, "");
     }
 
     public String getData_apps() {
