@@ -124,9 +124,9 @@ public class ThirdLoginManager {
         // failures are only printed, and init continues.
         disableAPIDialog();
         try {
-            Properties p = SDKUtil.readPropertites(context, CONFIG_GAME_NAME);
-            APP_ID = p.getProperty(KEY_SHANYAN_APPID, "");
-            APP_KEY = p.getProperty(KEY_SHANYAN_APPKEY, "");
+            Properties gameConfig = SDKUtil.readPropertites(context, CONFIG_GAME_NAME);
+            APP_ID = gameConfig.getProperty(KEY_SHANYAN_APPID, "");
+            APP_KEY = gameConfig.getProperty(KEY_SHANYAN_APPKEY, "");
             wlog("parse " + "\n" + "APP_ID:" + APP_ID + "," + "\n" + "APP_KEY:" + (TextUtils.isEmpty(APP_KEY) ? "" : "******") + "\n");
         } catch (Exception e) {
             e.printStackTrace();
@@ -192,18 +192,18 @@ public class ThirdLoginManager {
     }
 
     public ShanYanUIConfig getDialogUiConfig(Context context) {
-        TextView mTextView1 = new TextView(context);
-        mTextView1.setText("其他方式登录");
-        mTextView1.setTextColor(0xff4cc2ff);
-        mTextView1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-        RelativeLayout.LayoutParams mLayoutParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        TextView otherLoginText = new TextView(context);
+        otherLoginText.setText("其他方式登录");
+        otherLoginText.setTextColor(0xff4cc2ff);
+        otherLoginText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+        RelativeLayout.LayoutParams otherLoginParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Pushes the "other login" label 230 dp down from the top of the dialog, below the login
         // button placed at offset 110.
-        mLayoutParams1.setMargins(0, dp2px(context, 230), 0, 0);
-        mLayoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        mTextView1.setLayoutParams(mLayoutParams1);
+        otherLoginParams.setMargins(0, dp2px(context, 230), 0, 0);
+        otherLoginParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        otherLoginText.setLayoutParams(otherLoginParams);
 
-        Drawable authNavHidden = getDrawable(context, "sq_h5_sdk_dialog_bg");
+        Drawable authBgImgPath = getDrawable(context, "sq_h5_sdk_dialog_bg");
         Drawable navReturnImgPath = getDrawable(context, "sq_h5_sdk_close_icon");
         Drawable logoImgPath = getDrawable(context, "sq_h5_sdk_logo");
         Drawable logBtnImgPath = getDrawable(context, "sq_h5_sdk_selector_orange_bg");
@@ -214,7 +214,7 @@ public class ThirdLoginManager {
         ShanYanUIConfig uiConfig = new ShanYanUIConfig.Builder()
                 // 授权页弹窗主题配置
                 .setDialogTheme(true, 320, 280, 0, 0, false)
-                .setAuthBGImgPath(authNavHidden)
+                .setAuthBGImgPath(authBgImgPath)
                 .setDialogDimAmount(0.700f)
 
                 // 授权页导航栏配置
@@ -242,7 +242,7 @@ public class ThirdLoginManager {
                 .setSloganOffsetY(65)
                 .setSloganTextSize(10)
                 .setSloganHidden(false)//默认不隐藏
-                .setShanYanSloganHidden(Boolean.TRUE) //设置闪验logo隐藏(默认显示)
+                .setShanYanSloganHidden(true) //设置闪验logo隐藏(默认显示)
 
                 .setLogBtnText("本机号码一键登录")
                 .setLogBtnTextColor(0xffffffff)
@@ -279,14 +279,14 @@ public class ThirdLoginManager {
         Logger.printLog(TAG, log);
     }
 
-    public Drawable getDrawable(Context context, String sdrSrc) {
+    public Drawable getDrawable(Context context, String name) {
         // Returns null for a null context or empty name. A name with no matching resource is not
         // handled here and depends on ResourceMan.getDrawableId.
-        if (context == null || TextUtils.isEmpty(sdrSrc)) {
+        if (context == null || TextUtils.isEmpty(name)) {
             return null;
         }
 
-        return context.getResources().getDrawable(ResourceMan.getDrawableId(context, sdrSrc));
+        return context.getResources().getDrawable(ResourceMan.getDrawableId(context, name));
     }
 
     /**
@@ -394,7 +394,7 @@ public class ThirdLoginManager {
 
         DoRequestUtils.doRequest(activity, new DataCallback<JSONObject>() {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
+            public void callbackSuccess(JSONObject result) {
                 Logger.printDebugLog(TAG, "login event report success! eventName:" + eventName);
             }
 

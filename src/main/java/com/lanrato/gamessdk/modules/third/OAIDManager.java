@@ -109,7 +109,7 @@ public class OAIDManager implements IIdentifierListener {
             } else {
 
                 // 根据初始化返回码给出错误信息
-                int result = callFromReflect(mContext);
+                int result = initMdidSdk(mContext);
                 String errorMsg;
                 // The return code is mapped to a message; 1008614 only means the result will arrive
                 // later through OnSupport, so it is no error for the listener.
@@ -142,7 +142,7 @@ public class OAIDManager implements IIdentifierListener {
         } // if
     }
 
-    private int callFromReflect(Context cxt) {
+    private int initMdidSdk(Context cxt) {
         return MdidSdkHelper.InitSdk(cxt, true, this);
     }
 
