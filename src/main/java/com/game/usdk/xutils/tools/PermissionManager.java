@@ -71,7 +71,7 @@ public class PermissionManager {
     }
 
     public void setForceRequestPermissions(boolean forceRequestPermissions) {
-        PermissionManager.this.isForceRequestPermissions = forceRequestPermissions;
+        this.isForceRequestPermissions = forceRequestPermissions;
     }
 
     /**
@@ -80,14 +80,14 @@ public class PermissionManager {
      * is missing.
      */
     public boolean requestPermissions() {
-        ArrayList<String> PERMISSIONS_LACK = new ArrayList<>();
+        ArrayList<String> lackingPermissions = new ArrayList<>();
         for (int i = 0; i < PERMISSIONS.length; i++) {
             if (this.lacksPermission(PERMISSIONS[i])) {
-                PERMISSIONS_LACK.add(PERMISSIONS[i]);
+                lackingPermissions.add(PERMISSIONS[i]);
             }
         }
-        if (PERMISSIONS_LACK.size() > 0) {
-            this.requestRealPermissions(this.activity, PERMISSIONS_LACK.toArray(new String[PERMISSIONS_LACK.size()]), PERMISSION_REQUEST_CODE_INIT);
+        if (lackingPermissions.size() > 0) {
+            this.requestRealPermissions(this.activity, lackingPermissions.toArray(new String[lackingPermissions.size()]), PERMISSION_REQUEST_CODE_INIT);
             return true;
         }
         return false;
@@ -110,16 +110,12 @@ public class PermissionManager {
      */
     public boolean lacksPermissions(String... permissions) {
         // True when any permission is lacking. An empty argument list returns false.
-        boolean allPermissionGrand = false;
+        boolean anyPermissionLacking = false;
 
         for (String permission : permissions) {
-            if (allPermissionGrand || this.lacksPermission(permission)) {
-                allPermissionGrand = true;
-            } else {
-                allPermissionGrand = false;
-            }
+            anyPermissionLacking = anyPermissionLacking || this.lacksPermission(permission);
         }
-        return allPermissionGrand;
+        return anyPermissionLacking;
     }
 
     public boolean lacksPermission(String permission) {
@@ -134,11 +130,7 @@ public class PermissionManager {
         boolean allPermissionGrand = true;
 
         for (String permission : permissions) {
-            if (allPermissionGrand && !this.lacksPermission(permission)) {
-                allPermissionGrand = true;
-            } else {
-                allPermissionGrand = false;
-            }
+            allPermissionGrand = allPermissionGrand && !this.lacksPermission(permission);
         }
         return allPermissionGrand;
     }
@@ -150,7 +142,7 @@ public class PermissionManager {
      */
     public static boolean selfPermissionGranted(Context context, String permission) {
         boolean ret = true;
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
                 ret = context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
