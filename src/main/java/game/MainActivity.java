@@ -76,7 +76,7 @@ public class MainActivity extends Activity {
 
     private boolean isSdkInitSuccess = false;
     public SdkMgr sdkMgr;
-    private String Appver;
+    private String appVer;
     public String IMEI;
     public String uid = "";
     public String uname = "";
@@ -91,16 +91,16 @@ public class MainActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        JSBridge.mMainActivity = MainActivity.this;
+        JSBridge.mMainActivity = this;
 
-        mSplashDialog = new SplashDialog(MainActivity.this);
+        mSplashDialog = new SplashDialog(this);
         mSplashDialog.showSplash();
 
         checkApkUpdate(this);
         sdkMgr = new SdkMgr(this);
         GameUSDK.getInstance().onCreate(this, savedInstanceState);
         initSDK();
-        Appver = getAppVersionName(this);
+        appVer = getAppVersionName(this);
         IMEI = getIMEI(this);
     }
 
@@ -125,15 +125,12 @@ public class MainActivity extends Activity {
 
     // 检测网络
     public boolean isOpenNetwork(Context context) {
-        if(config.GetInstance().m_bCheckNetwork == false)
+        if(!config.GetInstance().m_bCheckNetwork)
         {
             return true;
         }
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connManager.getActiveNetworkInfo() != null && connManager.getActiveNetworkInfo().isAvailable() && connManager.getActiveNetworkInfo().isConnected()) {
-            return true;
-        }
-        return false;
+        return connManager.getActiveNetworkInfo() != null && connManager.getActiveNetworkInfo().isAvailable() && connManager.getActiveNetworkInfo().isConnected();
     }
 
     // 设置网络
@@ -145,14 +142,14 @@ public class MainActivity extends Activity {
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     Intent intent;
-                    String sdkVersion = android.os.Build.VERSION.SDK;
-                    if (Integer.valueOf(sdkVersion) > 10) {
+                    String sdkVersion = Build.VERSION.SDK;
+                    if (Integer.parseInt(sdkVersion) > 10) {
                         intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
                     } else {
                         intent = new Intent();
                         ComponentName comp = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");
                         intent.setComponent(comp);
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                     }
                     ((Activity) context).startActivityForResult(intent, arCode);
                 } catch (Exception e) {
@@ -246,7 +243,7 @@ public class MainActivity extends Activity {
                     obj.put("token", gameUser.getToken() );
                     obj.put("gid", GameUSDK.getInstance().getChildGameId() );
                     obj.put("pid", GameUSDK.getInstance().getPlatformId() );
-                    obj.put("appVer", Appver );
+                    obj.put("appVer", appVer );
                     obj.put("imei", IMEI );
                     obj.put("fgid", "68" );
                     obj.put("clientid", GameUSDK.getInstance().getClientId() );
@@ -434,33 +431,30 @@ public class MainActivity extends Activity {
     public String[] getCPUInfo() {
         String[] outstr = { "", ""};
         try {
-            String str1 = "/proc/cpuinfo";
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            String str2 = localBufferedReader.readLine();
-            String[] arrayOfString;
-            arrayOfString = str2.split("\\s+");
-            for( int i=2; i< arrayOfString.length; i++){
-                outstr[0] += arrayOfString[i] + " ";
+            BufferedReader reader = new BufferedReader(new FileReader("/proc/cpuinfo"), 8192);
+            String line = reader.readLine();
+            String[] fields = line.split("\\s+");
+            for( int i=2; i< fields.length; i++){
+                outstr[0] += fields[i] + " ";
             }
 
-            str2 = localBufferedReader.readLine();
-            arrayOfString = str2.split("\\s+");
-            outstr[1] += arrayOfString[arrayOfString.length - 1];
-            localBufferedReader.close();
+            line = reader.readLine();
+            fields = line.split("\\s+");
+            outstr[1] += fields[fields.length - 1];
+            reader.close();
         } catch (IOException e) {}
         return outstr;
     }
 
-    public static long getAppVersionCode( Context mContext ) {
+    public static long getAppVersionCode( Context context ) {
         long versionCode = 0;
         try {
-            PackageInfo mPackageInfo = mContext.getApplicationContext().getPackageManager().getPackageInfo(
-                    mContext.getPackageName(), 0);
-            if (Build.VERSION.SDK_INT >= 28) {
-                versionCode = mPackageInfo.getLongVersionCode();
+            PackageInfo packageInfo = context.getApplicationContext().getPackageManager().getPackageInfo(
+                    context.getPackageName(), 0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                versionCode = packageInfo.getLongVersionCode();
             } else {
-                versionCode = mPackageInfo.versionCode;
+                versionCode = packageInfo.versionCode;
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.e( "", e.getMessage() );
@@ -468,11 +462,11 @@ public class MainActivity extends Activity {
         return versionCode;
     }
 
-    public static String getAppVersionName( Context mContext ) {
+    public static String getAppVersionName( Context context ) {
         String versionName = "";
         try {
-            PackageInfo mPackageInfo = mContext.getApplicationContext().getPackageManager().getPackageInfo( mContext.getPackageName(), 0);
-            versionName = mPackageInfo.versionName;
+            PackageInfo packageInfo = context.getApplicationContext().getPackageManager().getPackageInfo( context.getPackageName(), 0);
+            versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             Log.e( "", e.getMessage() );
         }
@@ -484,7 +478,7 @@ public class MainActivity extends Activity {
         try {
             TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
             // 低版本需要先检查读取手机状态的权限
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
                         != PackageManager.PERMISSION_GRANTED) {
                     return imei;
@@ -506,8 +500,8 @@ public class MainActivity extends Activity {
             public void run() {
                 try {
                     ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    ClipData mClipData = ClipData.newPlainText("Label", copyStr);
-                    cm.setPrimaryClip(mClipData);
+                    ClipData clipData = ClipData.newPlainText("Label", copyStr);
+                    cm.setPrimaryClip(clipData);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -531,7 +525,7 @@ public class MainActivity extends Activity {
             setting.setAllowFileAccess(true);
             setting.setLoadsImagesAutomatically(true);
             setting.setJavaScriptCanOpenWindowsAutomatically(true);
-            ViewGroup contentViewGroup = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+            ViewGroup contentViewGroup = getWindow().getDecorView().findViewById(android.R.id.content);
             contentViewGroup.addView(webView);
         }
         webView.setVisibility(View.VISIBLE);
