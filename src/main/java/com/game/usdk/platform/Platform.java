@@ -3,6 +3,7 @@ package com.game.usdk.platform;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -48,6 +49,7 @@ import com.game.usdk.xutils.tools.PermissionManager;
 import com.game.usdk.xutils.tools.log.LoggerU;
 import com.game.usdk.xutils.tools.utils.CommonUtils;
 import com.game.usdk.xutils.tools.utils.ToastUtil;
+import com.lanrato.h5gamessdk.manager.AgreementManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -139,12 +141,12 @@ public abstract class Platform implements IGameUserPluginApi, IGamePayPluginApi 
                 // is not called here. Init then depends on a later permission callback.
                 if (context instanceof Activity) {
                     //初始化android动态权限，true -> 已发起权限申请 false -> 无需申请
-                    boolean has_permission = PermissionManager.getInstance((Activity) context).initPermissions();
+                    boolean requestStarted = PermissionManager.getInstance((Activity) context).initPermissions();
 
                     // initPermissions returns true when a request dialog was launched. Preparation
                     // is then deferred to onRequestPermissionResult or onActivityResult, and login
                     // waits until then.
-                    if (!has_permission) {
+                    if (!requestStarted) {
                         reportPermissionResultEvent(true, true);
                         permissionPrepared();
                     }
@@ -202,18 +204,15 @@ public abstract class Platform implements IGameUserPluginApi, IGamePayPluginApi 
         isWantLogin = true;
         //权限准备好的场景下才执行登陆操作
         if (isPermissionPrepared) {
-            final Context context1 = context;
-            final GameULoginListener listener1 = listener;
-
             // Posted to the main looper so loginPlatform runs on the UI thread even when login is
             // called from another thread.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     //重试主动执行一次激活
-                    activeReport(context1);
+                    activeReport(context);
                     DataReportManager.getInstance().reportEvent(TrackEventEnum.SDK_INVOKE_LOGIN, "");
-                    loginPlatform(context1, listener1);
+                    loginPlatform(context, listener);
                 }
             });
         }
@@ -316,12 +315,11 @@ public abstract class Platform implements IGameUserPluginApi, IGamePayPluginApi 
             loginListener.loginFail(-1, "数据异常，GameURespOfVerify 为空");
             LoggerU.e("GameURespOfVerify为空， 解析JSON错误");
             return;
-        } else {
-            if (verifyResp.getUserinfo() == null) {
-                loginListener.loginFail(-1, "数据异常，Userinfo 为空");
-                LoggerU.e("verifyResp.getUserinfo() is NULL !");
-                return;
-            }
+        }
+        if (verifyResp.getUserinfo() == null) {
+            loginListener.loginFail(-1, "数据异常，Userinfo 为空");
+            LoggerU.e("verifyResp.getUserinfo() is NULL !");
+            return;
         }
 
         GameUser user = new GameUser();
@@ -348,7 +346,7 @@ public abstract class Platform implements IGameUserPluginApi, IGamePayPluginApi 
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                GameUSDK.getInstance().showAgreement(2);
+                GameUSDK.getInstance().showAgreement(AgreementManager.AGREEMENT_URL_FLAG_ZCXY);
             }
         }, 500L);
 
@@ -365,7 +363,7 @@ public abstract class Platform implements IGameUserPluginApi, IGamePayPluginApi 
         }
 
         // Activity.isDestroyed exists only from API 17. Older devices can check isFinishing only.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (activity.isFinishing() || activity.isDestroyed()) {
                 LoggerU.e("isValidActivity Activity is invalid. " + activity +
                         " isFinishing-->" + activity.isFinishing() + " isDestroyed-->" + activity.isDestroyed());
@@ -739,14 +737,14 @@ public abstract class Platform implements IGameUserPluginApi, IGamePayPluginApi 
         LoggerU.i("[Platform] onActivityResult(),requestCode:" + requestCode + ",resultCode:" + resultCode);
         // The SDK context is cast to Activity without a check. A non-Activity context throws
         // ClassCastException here.
-        Activity _activity = (Activity) GameUSDK.getInstance().getContext();
-        // 9100 is the request code this class treats as the return from the permission screen.
+        Activity activity = (Activity) GameUSDK.getInstance().getContext();
+        // PERMISSION_REQUEST_CODE_SETTING is the request code of the return from the permission screen.
         // requestPermissions returning false means nothing is left to ask for, so init can go
         // ahead.
-        if (requestCode == 9100) {
-            if (!PermissionManager.getInstance(_activity).requestPermissions()) {
+        if (requestCode == PermissionManager.PERMISSION_REQUEST_CODE_SETTING) {
+            if (!PermissionManager.getInstance(activity).requestPermissions()) {
                 LoggerU.i("onActivityResult 已有权限，发送激活数据");
-                activeReport(_activity);
+                activeReport(activity);
                 reportPermissionResultEvent(true, true);
                 permissionPrepared();
             }
@@ -762,14 +760,14 @@ public abstract class Platform implements IGameUserPluginApi, IGamePayPluginApi 
     public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
         //申请结果处理
         LoggerU.i("Platform onRequestPermissionResult()，requestCode：" + requestCode + ",\n permissions:" + Arrays.toString(permissions) + ",\n grantResults:" + Arrays.toString(grantResults));
-        Activity _activity = (Activity) GameUSDK.getInstance().getContext();
-        // Only request code 9000 is handled. Forced mode may ask again or show a guide dialog,
+        Activity activity = (Activity) GameUSDK.getInstance().getContext();
+        // Only PERMISSION_REQUEST_CODE_INIT is handled. Forced mode may ask again or show a guide dialog,
         // while optional mode always continues init.
-        if (requestCode == 9000) {
-            if (PermissionManager.getInstance(_activity).isForceRequestPermissions()) {
-                handleForcePermission(_activity, requestCode, permissions, grantResults);
+        if (requestCode == PermissionManager.PERMISSION_REQUEST_CODE_INIT) {
+            if (PermissionManager.getInstance(activity).isForceRequestPermissions()) {
+                handleForcePermission(activity, requestCode, permissions, grantResults);
             } else {
-                handleOptionPermission(_activity, requestCode, permissions, grantResults);
+                handleOptionPermission(activity, requestCode, permissions, grantResults);
             }
         }
     }
@@ -798,7 +796,7 @@ public abstract class Platform implements IGameUserPluginApi, IGamePayPluginApi 
                 // The device report is only sent when phone-state was part of this request,
                 // whether it was granted or refused.
                 activeReport(activity);
-                if (grantResults[indexPhoneState] == 0) {
+                if (grantResults[indexPhoneState] == PackageManager.PERMISSION_GRANTED) {
                     LoggerU.i("读取IMEI权限已授权！IMEI:" + CommonUtils.getDeviceId(platformContext));
                     phoneGranded = true;
                 } else {
@@ -812,7 +810,7 @@ public abstract class Platform implements IGameUserPluginApi, IGamePayPluginApi 
             }
 
             if (indexStorage >= 0) {
-                if (grantResults[indexStorage] == 0) {
+                if (grantResults[indexStorage] == PackageManager.PERMISSION_GRANTED) {
                     LoggerU.i("存储权限已授权！");
                     storageGranded = true;
                 } else {
@@ -840,13 +838,13 @@ public abstract class Platform implements IGameUserPluginApi, IGamePayPluginApi 
 
         if (permissions.length > 0) {
             if (indexPhoneState >= 0) {
-                if (grantResults[indexPhoneState] == 0) {
+                if (grantResults[indexPhoneState] == PackageManager.PERMISSION_GRANTED) {
                     LoggerU.i("读取IMEI权限已授权！IMEI:" + CommonUtils.getDeviceId(platformContext));
                 } else {
-                    boolean isPhone = ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.READ_PHONE_STATE");
+                    boolean showPhoneRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.READ_PHONE_STATE");
                     // Denied with "don't ask again" checked: a guide dialog is shown and init
                     // stays pending.
-                    if (!isPhone) {
+                    if (!showPhoneRationale) {
                         PermissionManager.getInstance(activity).showPermissionDialog(activity, "读取设备识别码是必要的权限，如不授予该权限将无法正常游戏哦。");
                         return;
                     }
@@ -855,13 +853,13 @@ public abstract class Platform implements IGameUserPluginApi, IGamePayPluginApi 
             }
 
             if (indexStorage >= 0) {
-                if (grantResults[indexStorage] == 0) {
+                if (grantResults[indexStorage] == PackageManager.PERMISSION_GRANTED) {
                     LoggerU.i("存储权限已授权！");
                 } else {
                     // Denied but a rationale may still be shown: control falls through to
                     // requestPermissions, which can launch the request again.
-                    boolean isStorage = ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
-                    if (!isStorage) {
+                    boolean showStorageRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
+                    if (!showStorageRationale) {
                         PermissionManager.getInstance(activity).showPermissionDialog(activity, "读写存储是必要的权限，如不授予该权限将无法正常游戏哦。");
                         return;
                     }
