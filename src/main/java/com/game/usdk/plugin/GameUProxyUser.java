@@ -56,7 +56,7 @@ public class GameUProxyUser implements IGameUserPluginApi {
      * Returns false when no plugin is set, so callers can probe before init without a null check.
      */
     public boolean isSupport(String method) {
-        return userPlugin == null ? false : userPlugin.isSupportMethod(method);
+        return userPlugin != null && userPlugin.isSupportMethod(method);
     }
 
     /**
@@ -64,7 +64,7 @@ public class GameUProxyUser implements IGameUserPluginApi {
      * check only logs and later calls are skipped.
      */
     public void initPlugin() {
-        userPlugin = (IGameUserPluginApi) PluginFactory.getInstance().initPlugin(1);
+        userPlugin = (IGameUserPluginApi) PluginFactory.getInstance().initPlugin(PluginFactory.PLUGIN_TYPE_USER);
         this.checkUserPlugin();
     }
 
@@ -225,9 +225,9 @@ public class GameUProxyUser implements IGameUserPluginApi {
     }
 
     @Override
-    public void performFeature(int cmd, GameUGoPageListener listener) {
+    public void performFeature(int type, GameUGoPageListener listener) {
         if (this.checkUserPlugin()) {
-            this.userPlugin.performFeature(cmd, listener);
+            this.userPlugin.performFeature(type, listener);
         }
     }
 

@@ -153,7 +153,7 @@ public class GameUSDKAntiAddictionDialog extends Dialog implements View.OnClickL
             }
 
             @Override
-            public void logoutFail(int i, String s) {
+            public void logoutFail(int code, String errMsg) {
             }
         });
         GameUSDK.getInstance().getSwitchAccountListener().logoutSuccess();

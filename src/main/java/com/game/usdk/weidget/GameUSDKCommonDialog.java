@@ -38,10 +38,10 @@ public class GameUSDKCommonDialog extends Dialog {
         super.onCreate(savedInstanceState);
         Context context = getContext();
         View rootView = LayoutInflater.from(context).inflate(ResUtil.layout(context, "gus_view_dialog_common"), null, false);
-        titleText = (TextView) rootView.findViewById(ResUtil.view(context, "gus_dialog_title"));
-        messageText = (TextView) rootView.findViewById(ResUtil.view(context, "gus_dialog_message"));
-        button1 = (Button) rootView.findViewById(ResUtil.view(context, "gus_dialog_button1"));
-        button2 = (Button) rootView.findViewById(ResUtil.view(context, "gus_dialog_button2"));
+        titleText = rootView.findViewById(ResUtil.view(context, "gus_dialog_title"));
+        messageText = rootView.findViewById(ResUtil.view(context, "gus_dialog_message"));
+        button1 = rootView.findViewById(ResUtil.view(context, "gus_dialog_button1"));
+        button2 = rootView.findViewById(ResUtil.view(context, "gus_dialog_button2"));
         setContentView(rootView);
         applyTitle();
         applyMessage();

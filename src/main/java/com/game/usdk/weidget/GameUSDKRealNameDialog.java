@@ -50,9 +50,9 @@ public class GameUSDKRealNameDialog extends Dialog implements View.OnClickListen
         View rootView = LayoutInflater.from(context).inflate(ResUtil.layout(context, "gus_view_dialog_realname"), null, false);
         closeBtn = rootView.findViewById(ResUtil.view(context, "gus_realname_close"));
         submitBtn = rootView.findViewById(ResUtil.view(context, "gus_realname_submit"));
-        nameEdit = (EditText) rootView.findViewById(ResUtil.view(context, "gus_realname_name"));
-        idCardEdit = (EditText) rootView.findViewById(ResUtil.view(context, "gus_realname_idcard"));
-        tipsText = (TextView) rootView.findViewById(ResUtil.view(context, "gus_realname_tips"));
+        nameEdit = rootView.findViewById(ResUtil.view(context, "gus_realname_name"));
+        idCardEdit = rootView.findViewById(ResUtil.view(context, "gus_realname_idcard"));
+        tipsText = rootView.findViewById(ResUtil.view(context, "gus_realname_tips"));
         closeBtn.setOnClickListener(this);
         submitBtn.setOnClickListener(this);
         setContentView(rootView);

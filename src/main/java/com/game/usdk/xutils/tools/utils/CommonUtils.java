@@ -26,7 +26,7 @@ public class CommonUtils {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm != null) {
-                id = Build.VERSION.SDK_INT >= 26 ? tm.getImei() : tm.getDeviceId();
+                id = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId();
             }
         } catch (Exception e) {
             // 无权限(SecurityException)或系统不再提供 IMEI
