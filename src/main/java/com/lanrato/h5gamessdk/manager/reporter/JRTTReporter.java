@@ -116,7 +116,7 @@ public class JRTTReporter extends BaseDataReporter {
 
             // A money string like "6.99" becomes 6 after truncation; it is only logged, the event
             // below always sends 1.
-            float money = params.containsKey(IDataReporter.KEY_MONEY) ? Float.valueOf((String) params.get(IDataReporter.KEY_MONEY)) : 0;
+            float money = params.containsKey(IDataReporter.KEY_MONEY) ? Float.parseFloat((String) params.get(IDataReporter.KEY_MONEY)) : 0;
             iMoney = (int) money;
         } catch (Exception ignored) {
         }

@@ -116,7 +116,7 @@ public class UCGISMReporter extends BaseDataReporter {
             try {
                 float money = 0;
                 if(params.containsKey(IDataReporter.KEY_MONEY)){
-                    money = Float.valueOf((String)params.get(IDataReporter.KEY_MONEY));
+                    money = Float.parseFloat((String)params.get(IDataReporter.KEY_MONEY));
                 }
                 if(params.containsKey(IDataReporter.KEY_LOGIN_ACCOUNT)){
                     account = (String)params.get(IDataReporter.KEY_LOGIN_ACCOUNT);
@@ -171,7 +171,7 @@ public class UCGISMReporter extends BaseDataReporter {
         try{
             // A missing roleLevel parses "0", and a non-numeric one leaves level at 0. Either way
             // the event still goes out with level 0.
-            level = Integer.valueOf(roleInfo.getString("roleLevel","0"));
+            level = Integer.parseInt(roleInfo.getString("roleLevel","0"));
         }catch (Exception e){
 
         }
