@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** J6-J10, J12, J13 and an unknown command: the game's commands that need no login. */
+/** The game's commands that need no login, the back key and an unknown command. */
 public class CommandsTest extends GameTestBase {
 
     @Test
@@ -120,7 +120,7 @@ public class CommandsTest extends GameTestBase {
         assertFalse(game.isFinishing());
     }
 
-    // J13：返回键（没有网页）弹出退出框，"退出游戏"结束界面并调用 System.exit（这里拦下）
+    // 返回键（没有网页）弹出退出框，"退出游戏"结束界面并调用 System.exit（这里拦下）
     @Test
     public void backShowsExitDialogAndExitFinishesTheGame() {
         player.back();

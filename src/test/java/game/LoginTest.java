@@ -11,7 +11,7 @@ import layaair.game.browser.ConchJNI;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J2 login, J3 changeAccount, J11 bindPhone, J12 openBBS/openGift. */
+/** login, changeAccount, bindPhone, openBBS/openGift. */
 public class LoginTest extends GameTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import stubserver.StubServer;
 
-/** J4 pay: order, pay page, result unpaid, Alipay's H5 order; a pay command whose cxt is not JSON. */
+/** Pay: order, pay page, result unpaid, Alipay's H5 order; a pay command whose cxt is not JSON. */
 public class PayTest extends GameTestBase {
 
     private static final String PAY = "pay-api.example/index.php";

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import stubserver.StubServer;
 
-/** J1: splash, config.ini, engine view with the game URL, SDK init, lifecycle messages and log posts. */
+/** The start: splash, config.ini, engine view with the game URL, SDK init, lifecycle messages and log posts. */
 public class StartTest extends GameTestBase {
 
     private static final String LOG = "log-capture.example/pal-client";

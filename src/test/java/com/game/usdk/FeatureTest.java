@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 
 import stubserver.StubServer;
 
-/** Bind phone (J11), unknown features and role data (J5). */
+/** Bind phone, unknown features and role data. */
 public class FeatureTest extends UsdkTestBase {
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** Init (J1) and the permission flow (J14) as Platform runs them. */
+/** Init and the permission flow as Platform runs them. */
 public class InitPermissionTest extends UsdkTestBase {
 
     private static final int GRANTED = PackageManager.PERMISSION_GRANTED;

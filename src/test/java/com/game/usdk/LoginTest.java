@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.H5LoginRoutes;
 import stubserver.StubServer;
 
-/** Login (J2), logout (J3), the H5 SDK's own logouts and the anti-addiction query after login (J15). */
+/** Login, logout, the H5 SDK's own logouts and the anti-addiction query after login. */
 public class LoginTest extends UsdkTestBase {
 
     private static final String LOGIN_API = "login-api.example/index.php";

@@ -35,7 +35,7 @@ import stubserver.H5PayRoutes;
 import stubserver.StubServer;
 import stubserver.UsdkRoutes;
 
-/** Pay (J4) as MainActivity.purchase builds the order, and the pay codes -1001..-1006 (J15). */
+/** Pay as MainActivity.purchase builds the order, and the pay codes -1001..-1006. */
 public class PayTest extends UsdkTestBase {
 
     private static final String PAY_API = "pay-api.example/index.php";

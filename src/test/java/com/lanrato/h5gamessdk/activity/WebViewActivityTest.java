@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9-J10: the SDK's pages (any URL) and what their script may ask of the app. */
+/** The SDK's pages (any URL) and what their script may ask of the app. */
 public class WebViewActivityTest extends H5TestBase {
 
     @Test

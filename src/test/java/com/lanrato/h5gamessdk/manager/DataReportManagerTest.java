@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** J5 role data: each report type to its endpoint; the online ping and the anti-addiction push it asks. */
+/** Role data: each report type to its endpoint; the online ping and the anti-addiction push it asks. */
 public class DataReportManagerTest extends H5TestBase {
 
     private static final String PUSH_DATA = "pushdata.vendor.example/";

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.H5PayRoutes;
 import stubserver.StubServer;
 
-/** J4 pay: the pay page, Alipay through the server's order, WeChat app pay, result polling, real name. */
+/** Pay: the pay page, Alipay through the server's order, WeChat app pay, result polling, real name. */
 public class PayManagerTest extends H5TestBase {
 
     private static final String CREATE = "paysdk.vendor.example/paygate.php";

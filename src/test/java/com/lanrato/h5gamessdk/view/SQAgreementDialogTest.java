@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2: in logo mode the login screen first shows the agreement; its confirm checks the agreement box. */
+/** Login: in logo mode the login screen first shows the agreement; its confirm checks the agreement box. */
 public class SQAgreementDialogTest extends H5TestBase {
 
     @Test
