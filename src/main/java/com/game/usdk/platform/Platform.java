@@ -738,9 +738,9 @@ public abstract class Platform implements IGameUserPluginApi, IGamePayPluginApi 
         // The SDK context is cast to Activity without a check. A non-Activity context throws
         // ClassCastException here.
         Activity activity = (Activity) GameUSDK.getInstance().getContext();
-        // PERMISSION_REQUEST_CODE_SETTING is the request code of the return from the permission screen.
-        // requestPermissions returning false means nothing is left to ask for, so init can go
-        // ahead.
+        // PERMISSION_REQUEST_CODE_SETTING is the request code of the return from the permission
+        // screen. requestPermissions returning false means nothing is left to ask for, so init can
+        // go ahead.
         if (requestCode == PermissionManager.PERMISSION_REQUEST_CODE_SETTING) {
             if (!PermissionManager.getInstance(activity).requestPermissions()) {
                 LoggerU.i("onActivityResult 已有权限，发送激活数据");
@@ -761,8 +761,8 @@ public abstract class Platform implements IGameUserPluginApi, IGamePayPluginApi 
         //申请结果处理
         LoggerU.i("Platform onRequestPermissionResult()，requestCode：" + requestCode + ",\n permissions:" + Arrays.toString(permissions) + ",\n grantResults:" + Arrays.toString(grantResults));
         Activity activity = (Activity) GameUSDK.getInstance().getContext();
-        // Only PERMISSION_REQUEST_CODE_INIT is handled. Forced mode may ask again or show a guide dialog,
-        // while optional mode always continues init.
+        // Only PERMISSION_REQUEST_CODE_INIT is handled. Forced mode may ask again or show a guide
+        // dialog, while optional mode always continues init.
         if (requestCode == PermissionManager.PERMISSION_REQUEST_CODE_INIT) {
             if (PermissionManager.getInstance(activity).isForceRequestPermissions()) {
                 handleForcePermission(activity, requestCode, permissions, grantResults);

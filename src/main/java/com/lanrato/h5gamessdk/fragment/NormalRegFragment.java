@@ -282,8 +282,8 @@ public class NormalRegFragment extends BaseUserFragment {
             if(SDKUtil.isPhoneNum(inputText)){
                 PhoneInitFragment.show_phone = inputText;
             }
-            // The login type must be set before switching, because both links open the login fragment and
-            // the type decides what it shows.
+            // The login type must be set before switching, because both links open the login
+            // fragment and the type decides what it shows.
             NormalLoginFragment.currentLoginType = NormalLoginFragment.LOGIN_TYPE_PHONE;
 			SDKFragmentManager.getInstance().goFragmentView(this, SDKFragmentManager.TYPE_NORMAL_LOGIN);
 		} else if (v.equals(tv_go_account)) {

@@ -581,8 +581,9 @@ public class PayManager {
                                         listPayInfo.get(index).setRequestConunt(count + 1);
                                         listPayInfo.get(index).setIsSuccess(false);
                                         // The entry is dropped once the count before this
-                                        // increment reaches maxRequestCount, so with maxRequestCount
-                                        // set to 6 an order gets at most six "code 0" answers.
+                                        // increment reaches maxRequestCount, so with
+                                        // maxRequestCount set to 6 an order gets at most six
+                                        // "code 0" answers.
                                         if (count >= maxRequestCount) {
                                             listPayInfo.remove(index);
                                         }
@@ -616,7 +617,8 @@ public class PayManager {
                 };
                 // The request runs on a fresh thread that prepares its own Looper, because a
                 // Handler needs a looper on the thread that creates it. The post is delayed by 500
-                // ms before the request starts; the request then quits the looper, so the thread ends.
+                // ms before the request starts; the request then quits the looper, so the thread
+                // ends.
                 new Thread() {
                     public void run() {
                         Looper.prepare();
