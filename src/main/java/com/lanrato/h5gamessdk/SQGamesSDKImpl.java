@@ -128,9 +128,9 @@ public class SQGamesSDKImpl {
 
 		// is_sq is "1" in logo mode and "2" otherwise.
 		if(AccountManager.getInstance().isShowLogo()){
-			uriBuilder.appendQueryParameter("is_sq", "1");
+			uriBuilder.appendQueryParameter(UrlManager.NAME_IS_SQ, "1");
 		}else{
-			uriBuilder.appendQueryParameter("is_sq", "2");
+			uriBuilder.appendQueryParameter(UrlManager.NAME_IS_SQ, "2");
 		}
 
 		payUrl = uriBuilder.toString();

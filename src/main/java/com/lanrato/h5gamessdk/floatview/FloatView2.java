@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.lanrato.h5gamessdk.IGameSDK;
 import com.lanrato.h5gamessdk.manager.AccountManager;
 import com.lanrato.h5gamessdk.manager.InitConfigManager;
 import com.lanrato.h5gamessdk.manager.SDKAppManager;
@@ -201,7 +202,7 @@ public class FloatView2 extends PopupWindow implements IFloat {
 
 		Logger.i("initParams，isFloatLeftShow():" + isFloatLeftShow() + ",mParams.x:" + mParams.x);
 
-		Properties properties = SDKUtil.readPropertites(context, "game.cfg");
+		Properties properties = SDKUtil.readPropertites(context, IGameSDK.CONFIG_GAME_NAME);
 		String verticalPersent = properties.getProperty("SDK_CONFIG_FLOATVIEW_VERTICAL_PERSENT", "17");
 		// Default Y is a percentage of screen height from game.cfg, 17 when absent; e.g. 2000px *
 		// 17 / 100 = 340. A non-numeric value throws NumberFormatException here.

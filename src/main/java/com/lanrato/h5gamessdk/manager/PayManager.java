@@ -423,7 +423,7 @@ public class PayManager {
             //数游游戏代号
             requestHashMap.put("bid", UserInformation.getInstance().getData_package_name());
             //sdk版本号
-            requestHashMap.put("sdk_version", "3.11.0");
+            requestHashMap.put("sdk_version", IGameSDK.SDK_VERSION);
             //C端游戏id
             requestHashMap.put("c_game_id", UserInformation.getInstance().getData_c_game_id());
             //产品id
